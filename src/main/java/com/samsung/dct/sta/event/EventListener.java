@@ -57,6 +57,7 @@ public class EventListener extends BroadcastReceiver {
 
 				// start StaService
 				Intent staServiceIntent = new Intent(context, StaService.class);
+				staServiceIntent.putExtra("isPackageReplaced", "true");
 				context.startService(staServiceIntent);
 
 				// initialise the StaService client

@@ -951,6 +951,19 @@ public class StaService extends Service implements IRMSettingsObserver {
                 + PASSWORD_RESET_BACK_INTERVAL, mPasswdResetAlarm);
     }
 
+    private void setDemoResetTimer() {
+        int interval = ConfigSettings.instance(this).getDemoResetInterval();
+        Log.d(LOG_TAG, "Start demo reset timer : " + interval + "s");
+        mAlarmMgr.cancel(mDemoResetAlarm);
+        mAlarmMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()
+                + interval * 1000L, mDemoResetAlarm);
+    }
+
+    private void cancelDemoResetTimer() {
+        Log.d(LOG_TAG, "Cancel demo reset timer");
+        mAlarmMgr.cancel(mDemoResetAlarm);
+    }
+
     private void resetPassword(boolean locknow) {
         mAlarmMgr.cancel(mPasswdResetAlarm);
         ConfigSettings cfg = ConfigSettings.instance(this);

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.webkit.MimeTypeMap;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
+import com.samsung.dct.utils.Zip4jResourceFile;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
