@@ -47,7 +47,7 @@ public class StandInProvider extends ContentProvider {
 		List<String> columns = columns(table);
 		for (String key : values.keySet()) {
 			if (!columns.contains(key)) {
-				db.execSQL("ALTER TABLE " + quote(table) + " ADD COLUMN " + quote(key));
+				db.execSQL("ALTER TABLE " + quote(table) + " ADD COLUMN " + quote(key) + type(values.get(key)));
 			}
 		}
 		long id = db.insertWithOnConflict(quote(table), "_id", values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -114,7 +114,8 @@ public class StandInProvider extends ContentProvider {
 		List<String> tables = new ArrayList<String>();
 		String first = uri.getPathSegments().get(0);
 		if (isId(first)) {
-			Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name!='sqlite_sequence'", null);
+			Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'"
+					+ " AND name NOT LIKE 'sqlite_%' AND name!='android_metadata'", null);
 			while (c.moveToNext()) {
 				tables.add(c.getString(0));
 			}
@@ -140,6 +141,14 @@ public class StandInProvider extends ContentProvider {
 		}
 		c.close();
 		return columns;
+	}
+
+	/** The column type for the first value seen, so that "col=?" with a string arg matches numbers. */
+	private static String type(Object value) {
+		if (value instanceof Number || value instanceof Boolean) {
+			return value instanceof Float || value instanceof Double ? " REAL" : " INTEGER";
+		}
+		return value instanceof byte[] ? " BLOB" : value instanceof String ? " TEXT" : "";
 	}
 
 	private static boolean isId(String segment) {
