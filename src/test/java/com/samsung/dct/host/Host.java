@@ -12,8 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.samsung.dct.sta.reporting.ReportingConstants;
+
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,13 +48,43 @@ public final class Host {
     private Host() {
     }
 
+    /** The app's singletons, which outlive a test in Robolectric's class loader. */
+    private static final String[] SINGLETONS = {
+            "com.samsung.dct.sta.config.Config", "com.samsung.dct.sta.config.ConfigSettings",
+            "com.samsung.dct.sta.storage.RMDatabaseHelper", "com.samsung.dct.sta.storage.RMSettings",
+            "com.samsung.dct.sta.StaSettings", "com.samsung.dct.sta.StaInstaller",
+            "com.samsung.dct.sta.StaServiceClient", "com.samsung.dct.sta.accounts.DeviceAccount",
+            "com.samsung.dct.sta.kids.KidsModeProvider", "com.samsung.dct.sta.launcher.HSManager",
+            "com.samsung.dct.sta.manager.KidsModeRestoreManager",
+            "com.samsung.dct.sta.manager.HomeScreenRestoreManager",
+            "com.samsung.dct.sta.manager.SettingRestoreManager",
+            "com.samsung.dct.sta.manager.MediaRestoreManager",
+            "com.samsung.dct.sta.service.RetailMediaScanner", "com.samsung.dct.utils.Preference",
+            "com.samsung.dct.utils.AsyncAdminActivationTask"};
+
+    /** Resets the app's singletons, then starts the application again as a fresh process does. */
     public static Application prepare() {
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> cls = Class.forName(name);
+                for (Field field : cls.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ReportingConstants.CHANNEL_NAME = null;
         clean(STORAGE);
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         edm = EnterpriseHost.register(app);
+        app.onCreate();
         for (String authority : AUTHORITIES) {
             Robolectric.setupContentProvider(StandInProvider.class, authority);
         }
