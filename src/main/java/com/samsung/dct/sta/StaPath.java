@@ -9,11 +9,11 @@ public class StaPath {
 
 	private static final String STORAGE_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-	/** Where the content is extracted to. */
-	public static final String DEFAULT_DST_PATH = STORAGE_ROOT;
+	/** The folder the content is extracted to; it is emptied on uninstall and on a failed install. */
+	public static final String DEFAULT_DST_PATH = STORAGE_ROOT + "/RetailMedia";
 
-	/** The same place as apps and the media store see it. */
-	public static final String DEFAULT_STORAGE_PATH = STORAGE_ROOT;
+	/** The same folder as apps and the media store see it. */
+	public static final String DEFAULT_STORAGE_PATH = DEFAULT_DST_PATH;
 
 	/** The storage root that the downloaded files are moved from. */
 	public static final String MIRROR_PATH = STORAGE_ROOT;

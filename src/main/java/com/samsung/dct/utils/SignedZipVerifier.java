@@ -7,12 +7,14 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 /**
  * Checks an app bundle of the demo content: a zip signed in the signed JAR format, where every
- * entry outside META-INF must be signed by the given X.509 certificate and unchanged.
+ * entry but the signature files (META-INF/MANIFEST.MF, *.SF, *.DSA, *.RSA, *.EC, SIG-*) must be
+ * signed by the given X.509 certificate and unchanged.
  */
 public class SignedZipVerifier {
     private static final String LOG_TAG = "SignedZipVerifier";
@@ -27,7 +29,7 @@ public class SignedZipVerifier {
             Enumeration<JarEntry> entries = jar.entries();
             while (entries.hasMoreElements()) {
                 JarEntry entry = entries.nextElement();
-                if (entry.isDirectory() || entry.getName().startsWith("META-INF/")) {
+                if (entry.isDirectory() || isSignatureFile(entry.getName())) {
                     continue;
                 }
                 // The certificates are known once the entry is read; a changed entry throws.
@@ -57,5 +59,12 @@ public class SignedZipVerifier {
             } catch (IOException e) {
             }
         }
+    }
+
+    private static boolean isSignatureFile(String name) {
+        String upper = name.toUpperCase(Locale.ROOT);
+        return upper.startsWith("META-INF/") && upper.indexOf('/', "META-INF/".length()) < 0
+                && (upper.endsWith(".MF") || upper.endsWith(".SF") || upper.endsWith(".DSA")
+                        || upper.endsWith(".RSA") || upper.endsWith(".EC") || upper.startsWith("META-INF/SIG-"));
     }
 }

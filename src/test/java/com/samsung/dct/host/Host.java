@@ -79,6 +79,7 @@ public final class Host {
         }
         ReportingConstants.CHANNEL_NAME = null;
         clean(STORAGE);
+        STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -49,9 +49,9 @@ public class EventListener extends BroadcastReceiver {
 			FileUtils.putIntInPrefs(context, "pref_reboots", reboots);
 		}
 		else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
-			// PACKAGE_REPLACED arrives for every package, with data "package:<name>". This is a
-			// substring check, so only names containing this package's name get past it.
-			if (intent.getDataString().contains(context.getPackageName()))
+			// PACKAGE_REPLACED arrives for every package, with data "package:<name>". Only this
+			// package's own name gets past this check.
+			if (context.getPackageName().equals(intent.getData().getSchemeSpecificPart()))
 			{
 				Log.i(LOG_TAG, "ACTION_PACKAGE_REPLACED");
 
