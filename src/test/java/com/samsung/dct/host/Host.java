@@ -60,7 +60,8 @@ public final class Host {
             "com.samsung.dct.sta.manager.SettingRestoreManager",
             "com.samsung.dct.sta.manager.MediaRestoreManager",
             "com.samsung.dct.sta.service.RetailMediaScanner", "com.samsung.dct.utils.Preference",
-            "com.samsung.dct.utils.AsyncAdminActivationTask"};
+            "com.samsung.dct.utils.AsyncAdminActivationTask",
+            "android.support.v4.content.LocalBroadcastManager"};
 
     /** Resets the app's singletons, then starts the application again as a fresh process does. */
     public static Application prepare() {
