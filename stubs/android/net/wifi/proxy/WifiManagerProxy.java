@@ -69,6 +69,6 @@ public class WifiManagerProxy {
     }
 
     public boolean isDualBandSupported() {
-        return true;
+        return mWifiManager.is5GHzBandSupported();
     }
 }
