@@ -17,19 +17,12 @@ public class ReportServer {
 
     /** One request as it arrived. */
     public static class Request {
-        public final String method;
         public final String path;
         public final String body;
 
-        Request(String method, String path, String body) {
-            this.method = method;
+        Request(String path, String body) {
             this.path = path;
             this.body = body;
-        }
-
-        @Override
-        public String toString() {
-            return method + " " + path + " " + body;
         }
     }
 
@@ -44,8 +37,7 @@ public class ReportServer {
             public void handle(HttpExchange exchange) throws IOException {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 synchronized (mRequests) {
-                    mRequests.add(new Request(exchange.getRequestMethod(),
-                            exchange.getRequestURI().getPath(), body));
+                    mRequests.add(new Request(exchange.getRequestURI().getPath(), body));
                 }
                 exchange.sendResponseHeaders(200, -1);
                 exchange.close();

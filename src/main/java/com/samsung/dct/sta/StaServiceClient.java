@@ -43,10 +43,8 @@ public class StaServiceClient {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             mService = IStaService.Stub.asInterface(binder);
             Log.i(TAG, "StaService connected");
-            if (mService != null) {
-                for (IStaServiceListener listener : getListeners()) {
-                    listener.onStaServiceConnected();
-                }
+            for (IStaServiceListener listener : getListeners()) {
+                listener.onStaServiceConnected();
             }
         }
 

@@ -35,7 +35,7 @@ public class Zip4jExpansionSupport {
 
     /** The given files (main first) as one zip, or null when none is given. */
     public static Zip4jResourceFile getResourceZipFile_2(String[] files) throws IOException {
-        if (files == null || files.length == 0) {
+        if (files.length == 0) {
             return null;
         }
         return new Zip4jResourceFile(files);

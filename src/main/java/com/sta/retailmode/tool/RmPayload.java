@@ -20,7 +20,7 @@ import java.util.List;
  * File {@code <shared storage>/RetailMedia.payload}, UTF-8, one line per customer with tab-separated
  * fields: customer, hashkey ({@link DigestSha1} of the carrier password), mainKeyEncText (see
  * {@link RmUtil}) and, optionally, devKeyHash ({@link DigestSha1} of the developer password).
- * Lines starting with '#' and lines with fewer than three fields are skipped.
+ * Lines with fewer than three fields are skipped.
  */
 public class RmPayload {
     private static final String LOG_TAG = "RmPayload";
@@ -42,7 +42,7 @@ public class RmPayload {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] fields = line.split("\t");
-                if (line.startsWith("#") || fields.length < 3) {
+                if (fields.length < 3) {
                     continue;
                 }
                 RmPayload payload = new RmPayload();

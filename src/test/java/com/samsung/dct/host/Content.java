@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
-import android.os.IBinder;
 import android.widget.EditText;
 
 import com.google.android.vending.expansion.downloader.Helpers;
@@ -20,7 +19,6 @@ import com.samsung.dct.retailagent.library.R;
 import com.samsung.dct.sta.StaInstaller;
 import com.samsung.dct.sta.StaPath;
 import com.samsung.dct.sta.helper.ApkxVersions;
-import com.samsung.dct.sta.service.IStaService;
 import com.samsung.dct.sta.service.StaService;
 import com.samsung.dct.sta.ui.CarrierCertActivity;
 import com.samsung.dct.sta.ui.DownloaderActivity;
@@ -91,7 +89,6 @@ public final class Content {
     /** How long an install may take. */
     private static final long TIMEOUT_MS = 30000;
 
-    private static IBinder sBinder;
     private static Application sBoundApp;
 
     private Content() {
@@ -257,16 +254,15 @@ public final class Content {
 
     /**
      * Lets StaServiceClient bind to a created StaService, as the system would; call it after
-     * Host.prepare() and before the app first reaches StaServiceClient. Returns the binder.
+     * Host.prepare() and before the app first reaches StaServiceClient.
      */
-    public static IStaService bindService(Application app) {
+    public static void bindService(Application app) {
         if (sBoundApp != app) {
             StaService service = Robolectric.buildService(StaService.class).create().get();
-            sBinder = service.onBind(new Intent(app, StaService.class));
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StaService.class), sBinder);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StaService.class),
+                    service.onBind(new Intent(app, StaService.class)));
             sBoundApp = app;
         }
-        return IStaService.Stub.asInterface(sBinder);
     }
 
     /**
@@ -276,7 +272,7 @@ public final class Content {
      * SDK stand-in installs without the package manager, so the demo app's launcher activity is
      * made known to it as after a device install.
      */
-    public static void knowApks(Application app) {
+    private static void knowApks(Application app) {
         try {
             KeyStore store = signingKeys();
             Signature signature = new Signature(store.getCertificate("content").getEncoded());
@@ -364,7 +360,7 @@ public final class Content {
         return store;
     }
 
-    static byte[] resource(String name) throws Exception {
+    private static byte[] resource(String name) throws Exception {
         try (InputStream in = resource(name, false)) {
             return in.readAllBytes();
         }

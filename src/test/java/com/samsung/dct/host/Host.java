@@ -2,7 +2,10 @@ package com.samsung.dct.host;
 
 import android.app.Application;
 import android.app.enterprise.EnterpriseDeviceManager;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import host.EnterpriseHost;
@@ -12,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.samsung.dct.sta.analytics.AnalyticsHandlerThread;
+import com.samsung.dct.sta.event.EventListener;
 import com.samsung.dct.sta.reporting.ReportingConstants;
 
 import java.io.File;
@@ -23,8 +28,8 @@ import java.nio.file.Files;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part, as the device does it: shared storage, the enterprise SDK service and the other
- * apps' providers. Call prepare() before each run.
+ * The host's part, as the device does it: shared storage, the enterprise SDK service, the other
+ * apps' providers and the manifest's package receiver. Call prepare() before each run.
  */
 public final class Host {
 
@@ -39,11 +44,13 @@ public final class Host {
         }
     }
 
-    public static final String[] AUTHORITIES = {
+    private static final String[] AUTHORITIES = {
             "com.android.contacts", "com.android.calendar", "sms",
             "com.sec.android.app.launcher.settings", "com.sec.kidsplat.parentalcontrol.provider"};
 
     public static EnterpriseDeviceManager edm;
+
+    private static Application sReceiverApp;
 
     private Host() {
     }
@@ -63,10 +70,19 @@ public final class Host {
             "com.samsung.dct.utils.AsyncAdminActivationTask",
             "android.support.v4.content.LocalBroadcastManager"};
 
-    /** Resets the app's singletons, then starts the application again as a fresh process does. */
+    /**
+     * Ends the app's threads and resets its singletons and static flags, then starts the
+     * application again as a fresh process does.
+     */
     public static Application prepare() {
-        for (String name : SINGLETONS) {
-            try {
+        try {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t instanceof HandlerThread && t.getClass().getName().startsWith("com.samsung.dct.")) {
+                    ((HandlerThread) t).quit();
+                    t.join(2000);
+                }
+            }
+            for (String name : SINGLETONS) {
                 Class<?> cls = Class.forName(name);
                 for (Field field : cls.getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
@@ -74,9 +90,12 @@ public final class Host {
                         field.set(null, null);
                     }
                 }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
             }
+            Field started = AnalyticsHandlerThread.class.getDeclaredField("sLogCollectionStarted");
+            started.setAccessible(true);
+            started.setBoolean(null, false);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
         }
         ReportingConstants.CHANNEL_NAME = null;
         clean(STORAGE);
@@ -89,6 +108,17 @@ public final class Host {
         app.onCreate();
         for (String authority : AUTHORITIES) {
             Robolectric.setupContentProvider(StandInProvider.class, authority);
+        }
+        if (sReceiverApp != app) {
+            // Robolectric registers a manifest receiver under its actions only; the system also
+            // matches the package data of its filter, as package broadcasts need.
+            for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(
+                    new ComponentName(app, EventListener.class))) {
+                if (filter.countDataSchemes() > 0) {
+                    app.registerReceiver(new EventListener(), filter);
+                }
+            }
+            sReceiverApp = app;
         }
         idle();
         return app;

@@ -25,10 +25,6 @@ public class FileBackupInfo {
 		this.files = files;
 	}
 
-	public List<String> getDirs() {
-		return dirs;
-	}
-
 	public void setDirs(List<String> dirs) {
 		this.dirs = dirs;
 	}

@@ -17,8 +17,7 @@ public class InstallInfoByUser {
 		List<String> fromObb = InstallInfoFromObb.getInstalledApks(ctx);
 		List<String> apps = new ArrayList<String>();
 		for (PackageInfo info : ctx.getPackageManager().getInstalledPackages(0)) {
-			if (info.applicationInfo != null
-					&& (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+			if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 				continue;
 			}
 			if (!info.packageName.equals(ctx.getPackageName()) && !fromObb.contains(info.packageName)) {

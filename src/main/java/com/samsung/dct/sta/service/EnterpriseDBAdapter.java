@@ -44,9 +44,6 @@ public class EnterpriseDBAdapter {
     }
 
     public void close() {
-        if (mDb != null) {
-            mDb.close();
-            mDb = null;
-        }
+        mDb.close();
     }
 }

@@ -39,8 +39,5 @@ public class CustomList extends ArrayAdapter<CustomList.CustomItem> {
 		public String mTitle;
 		public String mText;
 		public int mImageId;
-
-		public CustomItem() {
-		}
 	}
 }

@@ -289,9 +289,7 @@ public class SettingActivity extends RMPreferenceActivity implements
 			public void onServiceConnected(final ComponentName name, final IBinder service) {
 				final IStaService sta = IStaService.Stub.asInterface(service);
 				try {
-					if (sta != null) {
-						sta.resetComplianceAlram();
-					}
+					sta.resetComplianceAlram();
 				} catch (final RemoteException e) {
 					Log.e(LOG_TAG, "resetComplianceAlram failure", e);
 				}

@@ -3,6 +3,8 @@ package com.samsung.dct.sta.config;
 import android.app.Application;
 
 import com.samsung.dct.host.Host;
+import com.samsung.dct.sta.reporting.ReportingConstants;
+import com.samsung.dct.sta.storage.RMDatabaseHelper;
 import com.samsung.dct.sta.storage.RMSettings;
 import com.samsung.dct.utils.StaUtils;
 
@@ -23,12 +25,13 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The content's RetailModeConfig.xml, copied where StaUtils says, read by Config.loadConfig and
- * seen through ConfigSettings, with RMSettings overrides on top.
+ * seen through ConfigSettings, with RMSettings overrides on top, kept in retailmode.db across a
+ * restart of the app with the channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
 
-    public static final String XML = "<RetailModeConfig>\n"
+    private static final String XML = "<RetailModeConfig>\n"
             + "  <configs>\n"
             + "    <config key=\"enable_demo_reset\">false</config>\n"
             + "    <config key=\"demo_reset_interval\">30</config>\n"
@@ -48,7 +51,7 @@ public class ConfigTest {
     }
 
     /** Writes the config where the installer copies it and loads it as the installer does. */
-    public static void placeConfigFile(Application app, String xml) throws Exception {
+    private static void placeConfigFile(Application app, String xml) throws Exception {
         File file = new File(StaUtils.getRetailModeConfig(app));
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
@@ -68,14 +71,14 @@ public class ConfigTest {
 
         settings.setSetting("demo_reset_interval", "45");
         settings.setSetting("enable_demo_reset", true);
-        cfg.setRetailDemoPackageName("com.example.other");
+        settings.setSetting("demo_loop_package_name", "com.example.other");
         assertEquals(45, cfg.getDemoResetInterval().intValue());
         assertTrue(cfg.isDemoResetEnabled());
         assertEquals("com.example.other", cfg.getRetailDemoPackageName());
 
         settings.removeSetting("demo_reset_interval");
         settings.removeSetting("enable_demo_reset");
-        cfg.setRetailDemoPackageName(null);
+        settings.removeSetting("demo_loop_package_name");
         assertEquals(30, cfg.getDemoResetInterval().intValue());
         assertFalse(cfg.isDemoResetEnabled());
         assertEquals("com.example.demo", cfg.getRetailDemoPackageName());
@@ -90,5 +93,23 @@ public class ConfigTest {
         assertEquals(120, cfg.getDemoResetInterval().intValue());
         assertNull(cfg.getRetailDemoPackageName());
         assertNull(cfg.getAppstoDisable());
+    }
+
+    @Test
+    public void settingsAndChannelSurviveRestart() throws Exception {
+        placeConfigFile(app, XML);
+        RMSettings settings = RMSettings.getInstance(app);
+        settings.setSetting("demo_reset_interval", "45");
+        settings.setSetting("channel", "CARRIER");
+
+        // The process ends: its database connection goes, then the app starts again.
+        RMDatabaseHelper.reset(app);
+        Host.prepare();
+
+        assertEquals("CARRIER", ReportingConstants.CHANNEL_NAME);
+        ConfigSettings cfg = ConfigSettings.instance(app);
+        assertEquals(45, cfg.getDemoResetInterval().intValue());
+        // The stored channel picks its own configs out of the content's config.
+        assertTrue(cfg.getForce5GhzWifi());
     }
 }

@@ -3,9 +3,7 @@ package com.samsung.dct.sta.event;
 import android.app.Application;
 import android.app.enterprise.ApplicationPolicy;
 import android.app.enterprise.DateTimePolicy;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -26,7 +24,6 @@ import com.samsung.dct.sta.service.StaService;
 import com.samsung.dct.sta.storage.RMSettings;
 import com.samsung.dct.sta.ui.DownloaderActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,16 +52,10 @@ public class EventListenerTest {
     private static final String SHOP = "com.example.shopapp";
 
     private Application app;
-    private boolean packageFilterRegistered;
 
     @Before
     public void setUp() {
-        app = Boot.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        Boot.endThreads();
+        app = Host.prepare();
     }
 
     @Test
@@ -80,9 +71,11 @@ public class EventListenerTest {
         ShadowAlarmManager.ScheduledAlarm reset = Boot.alarm(app, StaService.ACTION_DEMO_RESET_ALARM);
         assertNotNull(reset);
         assertEquals(17000, reset.triggerAtTime - SystemClock.elapsedRealtime());
-        // onCreate ran to its end, where it starts to follow the stored settings
+        // onCreate ran to its end, where it starts to follow changes and removals of stored settings
         RMSettings.getInstance(app).setSetting("screen_timeout", "45");
         assertEquals(45000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        RMSettings.getInstance(app).removeSetting("screen_timeout");
+        assertEquals(60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
         // the client is bound to the service
         final boolean[] connected = { false };
         StaServiceClient.getInstance(app).setListener("test", new StaServiceClient.IStaServiceListener() {
@@ -194,20 +187,7 @@ public class EventListenerTest {
         assertEquals(WifiManager.WIFI_FREQUENCY_BAND_2GHZ, wifiStateChange(true, scan));
     }
 
-    /**
-     * Robolectric registers a manifest receiver under its actions only, without the package data
-     * of its filter; the system delivers package broadcasts through the manifest's filter.
-     */
     private void packageReplaced(String pkg) {
-        if (!packageFilterRegistered) {
-            for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(
-                    new ComponentName(app, EventListener.class))) {
-                if (filter.countDataSchemes() > 0) {
-                    app.registerReceiver(new EventListener(), filter);
-                }
-            }
-            packageFilterRegistered = true;
-        }
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + pkg)));
         Host.idle();
     }

@@ -26,7 +26,7 @@ public class GearListenerTest {
 
     @Test
     public void attachedAnnouncesTheGearPackageWithItsUidAfterTheDelayOtherActionsNothing() {
-        Application app = Boot.prepare();
+        Application app = Host.prepare();
         Boot.config(app, "", "gear_apk_pkg_name", GEAR);
         DemoDevice.addApp(app, GEAR, 10300);
 

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.samsung.dct.host.Content;
 import com.samsung.dct.host.Host;
 import com.samsung.dct.sta.service.DemoDevice;
 import com.samsung.retailagent.experience.IDataShare;

@@ -6,11 +6,8 @@ import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.HandlerThread;
 
 import com.samsung.dct.host.Host;
-import com.samsung.dct.sta.analytics.AnalyticsHandlerThread;
-import com.samsung.dct.sta.input.InputHandlerThread;
 import com.samsung.dct.sta.utils.StaUtils;
 
 import org.robolectric.Robolectric;
@@ -18,7 +15,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -36,39 +32,6 @@ public final class Boot {
     public static final String COMPLIANCE_RETRY = COMPLIANCE + ".retry";
 
     private Boot() {
-    }
-
-    /**
-     * Host.prepare(), after ending the threads that earlier runs' services left and clearing the
-     * process-wide log collection flag.
-     */
-    public static Application prepare() {
-        endThreads();
-        try {
-            Field started = AnalyticsHandlerThread.class.getDeclaredField("sLogCollectionStarted");
-            started.setAccessible(true);
-            started.setBoolean(null, false);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        return Host.prepare();
-    }
-
-    /**
-     * Ends the input and analytics threads of the services created so far: they outlive a run, and
-     * an input timeout would reach the next run through the app's singletons. Call after each run.
-     */
-    public static void endThreads() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof AnalyticsHandlerThread || t instanceof InputHandlerThread) {
-                ((HandlerThread) t).quit();
-                try {
-                    t.join(2000);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
     }
 
     /** The content's RetailModeConfig.xml as the installer copies it: configs key, value... */

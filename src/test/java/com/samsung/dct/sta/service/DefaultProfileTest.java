@@ -1,15 +1,12 @@
 package com.samsung.dct.sta.service;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.samsung.dct.host.Content;
 import com.samsung.dct.host.Host;
 import com.samsung.dct.sta.StaSettings;
-import com.samsung.dct.sta.event.EventListener;
 import com.samsung.dct.sta.helper.ApkxVersions;
 import com.samsung.dct.utils.Preference;
 
@@ -38,14 +35,6 @@ public class DefaultProfileTest {
         pref.setCurrentCPUID("store-profile-7");
         pref.setCurrentCPName("Store 7");
         pref.setDefaultCP(false);
-        // Robolectric registers a manifest receiver under its actions only, without the package
-        // data of its filter; the system delivers package broadcasts through the manifest's filter.
-        for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(
-                new ComponentName(app, EventListener.class))) {
-            if (filter.countDataSchemes() > 0) {
-                app.registerReceiver(new EventListener(), filter);
-            }
-        }
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
         Host.idle();

@@ -1,7 +1,6 @@
 package com.samsung.dct.sta.service;
 
 import android.app.ActivityManager;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -11,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.preference.Preference;
 
@@ -44,11 +42,6 @@ public final class DemoDevice {
     }
 
     public static Application installed() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof HandlerThread && "StaService".equals(t.getName())) {
-                ((HandlerThread) t).quit(); // a fresh process has no threads of the last run
-            }
-        }
         Application app = Host.prepare();
         home(app, 1, 0, -100, 0, 0, 0, "Shop", Content.SHOP_PACKAGE);
         home(app, 2, 2, -100, 0, 1, 0, "Tools", null);
@@ -121,14 +114,7 @@ public final class DemoDevice {
 
     /** The scheduled demo reset alarm, or null. */
     public static ShadowAlarmManager.ScheduledAlarm demoResetAlarm(Context ctx) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE))
-                .getScheduledAlarms()) {
-            if (alarm.operation != null
-                    && StaService.ACTION_DEMO_RESET_ALARM.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                return alarm;
-            }
-        }
-        return null;
+        return Boot.alarm(ctx, StaService.ACTION_DEMO_RESET_ALARM);
     }
 
     /** The settings screen's entry for key, as the shop staff finds it. */

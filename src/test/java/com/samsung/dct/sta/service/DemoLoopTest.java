@@ -5,7 +5,6 @@ import android.app.enterprise.ApplicationPolicy;
 import android.app.enterprise.RestrictionPolicy;
 import android.app.enterprise.kioskmode.KioskMode;
 import android.content.Context;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -17,6 +16,7 @@ import android.view.WindowManager;
 import com.samsung.dct.host.Content;
 import com.samsung.dct.host.Host;
 import com.samsung.dct.sta.analytics.AnalyticsConstants;
+import com.samsung.dct.sta.input.InputHandlerThread;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,17 +114,14 @@ public class DemoLoopTest {
         Host.idle();
     }
 
-    /** StaService's input thread: the newest one, as those of earlier runs may still be ending. */
+    /** StaService's input thread. */
     private static Looper inputLooper() {
-        HandlerThread input = null;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof HandlerThread && "StaService".equals(t.getName())
-                    && (input == null || t.getId() > input.getId())) {
-                input = (HandlerThread) t;
+            if (t instanceof InputHandlerThread) {
+                return ((InputHandlerThread) t).getLooper();
             }
         }
-        assertNotNull("input thread", input);
-        return input.getLooper();
+        throw new AssertionError("no input thread");
     }
 
     private int brightness() {

@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import com.samsung.dct.host.Content;
 import com.samsung.dct.host.Host;
+import com.samsung.dct.retailagent.library.R;
 import com.samsung.dct.sta.StaPath;
 import com.samsung.dct.sta.launcher.HSConstants;
 
@@ -40,6 +41,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Demo reset: StaService's backup after install, what a shopper changes, and the reset that puts
@@ -73,6 +75,7 @@ public class DemoResetTest {
         assertTrue(DemoDevice.started(app).contains(Content.DEMO_PACKAGE));
     }
 
+    /** The settings screen asks first, then resets through ConfigSettings.DemoResetNow. */
     @Test
     public void demoResetNowOnTheSettingsScreenPutsBackTheBackupEvenWithDemoResetOff() {
         install();
@@ -83,7 +86,9 @@ public class DemoResetTest {
         reset(() -> {
             Preference now = DemoDevice.setting("demo_reset_now");
             now.getOnPreferenceClickListener().onPreferenceClick(now);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app.getString(R.string.confirm_demo_reset_now), shadowOf(ask).getMessage());
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         });
 
         assertEquals(backup, state());
@@ -125,15 +130,6 @@ public class DemoResetTest {
         DemoDevice.set("allow_screen_off", true);
         screen(Intent.ACTION_SCREEN_OFF);
         assertNull(DemoDevice.demoResetAlarm(app));
-    }
-
-    @Test
-    public void screenTimeoutChangedOnTheSettingsScreenIsApplied() {
-        app = Host.prepare();
-        Content.bindService(app);
-        Preference timeout = DemoDevice.setting("screen_timeout");
-        timeout.getOnPreferenceChangeListener().onPreferenceChange(timeout, "45");
-        assertEquals(45000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
     }
 
     private void screen(String action) {

@@ -63,14 +63,13 @@ public class ReportsTest {
     @Before
     public void setUp() throws Exception {
         address = server.start();
-        app = Boot.prepare();
+        app = Host.prepare();
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        Boot.endThreads();
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.app.enterprise.DeviceAccountPolicy;
 
 import com.samsung.dct.host.Host;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +25,7 @@ public class StoreAccountsTest {
 
     @Test
     public void accountPatternBlocksRemovalOfTheMatchingAccountsOnly() {
-        Application app = Boot.prepare();
+        Application app = Host.prepare();
         Boot.config(app, "<accounts><account type=\"" + GOOGLE + "\" name=\".*@shop\\.example\\.com\"/></accounts>");
         AccountManager am = AccountManager.get(app);
         shadowOf(am).addAccount(new Account("demo@shop.example.com", GOOGLE));
@@ -44,10 +43,5 @@ public class StoreAccountsTest {
         Host.idle();
         assertEquals(new HashSet<String>(Arrays.asList("demo@shop.example.com", "tablet@shop.example.com")),
                 new HashSet<String>(policy.getAccountsFromRemovalBlackList(GOOGLE)));
-    }
-
-    @After
-    public void tearDown() {
-        Boot.endThreads();
     }
 }

@@ -54,21 +54,16 @@ public class AdminActivityTest {
     }
 
     @Test
-    public void platformSignedAppNotYetAdminAsksForActivation() {
+    public void platformSignedAppAsksForActivationOnlyWhenNotYetAdmin() {
         AdminActivity screen = openSignedWith(PLATFORM);
 
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
         assertEquals(admin, request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
         assertTrue(screen.isFinishing());
-    }
 
-    @Test
-    public void platformSignedAppAlreadyAdminAsksNothing() {
         Preference.getInstance(app).setAdmin(true);
-
-        AdminActivity screen = openSignedWith(PLATFORM);
-
+        screen = openSignedWith(PLATFORM);
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertTrue(screen.isFinishing());
     }

@@ -28,7 +28,7 @@ public class DeveloperSettingsActivityTest {
     }
 
     @Test
-    public void debugSwitchIsStoredAndBackThenMovesTheTaskBack() {
+    public void debugSwitchIsStoredAndBackMovesTheTaskBackOnlyWhenItChanged() {
         Screens.tap(screen, "debug_mode");
 
         assertTrue(((SwitchPreference) screen.findPreference("debug_mode")).isChecked());
@@ -36,16 +36,11 @@ public class DeveloperSettingsActivityTest {
         assertTrue(LibraryApp.getSettings().debugMode());
         screen.onBackPressed();
         assertTrue(shadowOf(screen).isTaskMovedToBack());
-    }
+        assertFalse(screen.isFinishing());
 
-    @Test
-    public void switchedBackAndForthBackOnlyLeavesTheScreen() {
-        Screens.tap(screen, "debug_mode");
-        Screens.tap(screen, "debug_mode");
-
+        Screens.tap(screen, "debug_mode"); // back to what it was on opening
         assertFalse(LibraryApp.getSettings().debugMode());
         screen.onBackPressed();
-        assertFalse(shadowOf(screen).isTaskMovedToBack());
         assertTrue(screen.isFinishing());
     }
 

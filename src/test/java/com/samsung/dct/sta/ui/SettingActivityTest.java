@@ -1,26 +1,21 @@
 package com.samsung.dct.sta.ui;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.PowerManager;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.support.v4.content.LocalBroadcastManager;
 
+import com.samsung.dct.host.Content;
 import com.samsung.dct.host.Host;
 import com.samsung.dct.retailagent.library.R;
 import com.samsung.dct.sta.compliance.ComplianceIntentService;
 import com.samsung.dct.sta.config.ConfigAnnotations;
 import com.samsung.dct.sta.config.ConfigSettings;
-import com.samsung.dct.sta.service.StaService;
+import com.samsung.dct.sta.service.Boot;
+import com.samsung.dct.sta.service.DemoDevice;
 import com.samsung.dct.sta.storage.RMSettings;
 
 import host.ReportServer;
@@ -31,22 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,13 +65,7 @@ public class SettingActivityTest {
 
     @Test
     public void showsTheEnabledSettingsByCategoryWithXmlOrStoredValues() throws Exception {
-        File config = new File(app.getFilesDir(), "sta/config");
-        config.getParentFile().mkdirs();
-        Files.write(config.toPath(), ("<RetailModeConfig><configs>"
-                + "<config key=\"demo_reset_interval\">90</config>"
-                + "<config key=\"use_delete_apks\">false</config>"
-                + "<config key=\"screen_timeout\">20</config>"
-                + "</configs></RetailModeConfig>").getBytes(StandardCharsets.UTF_8));
+        Boot.config(app, "", "demo_reset_interval", "90", "use_delete_apks", "false", "screen_timeout", "20");
         app = Host.prepare();
         RMSettings.getInstance(app).setSetting("screen_timeout", "30");
         RMSettings.getInstance(app).setSetting("enable_demo_reset", false);
@@ -159,35 +141,11 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void demoResetNowAsksThenStartsADemoReset() {
-        final List<Intent> resets = new ArrayList<Intent>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                resets.add(intent);
-            }
-        }, new IntentFilter(StaService.ACTION_DEMO_RESET_ALARM));
-        SettingActivity screen = open();
-
-        Screens.tap(screen, "demo_reset_now");
-
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.confirm_demo_reset_now), shadowOf(dialog).getMessage());
-        assertTrue(resets.isEmpty());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
-        assertEquals(1, resets.size());
-        assertTrue(ConfigSettings.instance(app).isDemoResetEnabled());
-    }
-
-    @Test
     public void reportSettingsAreShownByDeviceInfoAndServerAndIntervalUsedByTheNextReport() throws Exception {
         ReportServer server = new ReportServer();
         String address = server.start();
         try {
-            StaService sta = Robolectric.buildService(StaService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StaService.class),
-                    sta.onBind(new Intent(app, StaService.class)));
+            Content.bindService(app);
             SettingActivity screen = open();
 
             Screens.type(screen, "server_ip_port", address);
@@ -196,16 +154,7 @@ public class SettingActivityTest {
             Screens.type(screen, "report_path", "/sdcard/reports");
             Screens.tap(screen, "encoded");
 
-            ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-            ShadowAlarmManager.ScheduledAlarm compliance = null;
-            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-                if (alarm.operation != null && shadowOf(alarm.operation).getSavedIntent().getAction()
-                        .equals(StaService.class.getName() + ".ACTION_STA_COMPLIANCE")) {
-                    assertNull("one compliance alarm", compliance);
-                    compliance = alarm;
-                }
-            }
-            assertNotNull(compliance);
+            ShadowAlarmManager.ScheduledAlarm compliance = Boot.alarm(app, Boot.COMPLIANCE);
             assertEquals(30 * 60 * 1000L, compliance.interval);
 
             Screens.onWifi();
@@ -218,21 +167,14 @@ public class SettingActivityTest {
             assertTrue(stored, stored.contains("\nLOCATION TIMEOUT: 20\n"));
             assertTrue(stored, stored.endsWith("\nREPORT DUMP INFO - path: /sdcard/reports\ndump encoded reports: true"));
 
-            ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-            top.topActivity = new ComponentName("com.example.demo", "com.example.demo.Main");
-            shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+            DemoDevice.top(app, "com.example.demo");
             shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
             while (shadowOf(app).getNextStartedService() != null) {
                 // what started before the alarm
             }
-            alarms.fireAlarm(compliance);
+            shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(compliance);
             Host.idle();
-            Intent report = shadowOf(app).getNextStartedService();
-            assertEquals(ComplianceIntentService.class.getName(), report.getComponent().getClassName());
-            Robolectric.buildService(ComplianceIntentService.class, report).create().startCommand(0, 1);
-            for (int i = 0; i < 100 && server.getRequests().isEmpty(); i++) {
-                Thread.sleep(100);
-            }
+            assertEquals(1, Boot.runStarted(app, ComplianceIntentService.class));
             assertEquals(1, server.getRequests().size());
             assertEquals("/compliance", server.getRequests().get(0).path);
         } finally {

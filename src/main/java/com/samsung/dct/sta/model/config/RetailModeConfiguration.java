@@ -3,7 +3,6 @@ package com.samsung.dct.sta.model.config;
 import java.util.List;
 import java.util.Map;
 
-import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.ElementMap;
 import org.simpleframework.xml.Root;
