@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import com.samsung.dct.sta.analytics.AnalyticsHandlerThread;
 import com.samsung.dct.sta.event.EventListener;
 import com.samsung.dct.sta.reporting.ReportingConstants;
+import com.samsung.dct.sta.storage.RMDatabaseHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,6 +76,7 @@ public final class Host {
      * application again as a fresh process does.
      */
     public static Application prepare() {
+        RMDatabaseHelper.reset(null);
         try {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t instanceof HandlerThread && t.getClass().getName().startsWith("com.samsung.dct.")) {
