@@ -456,6 +456,7 @@ public class StaInstaller implements StaServiceClient.IStaServiceListener {
             Key key = SecurityUtils.getGenerationKey(carrierPwdDigestKey);
             try {
                 channelPwd = SecurityUtils.decrypt("DES/ECB/PKCS5Padding", channelPwdCookie, key);
+                this.password = channelPwd;
                 decryptKey = RmUtil.getDecryptionKey(mainPwdDigestKey, channelPwd);
             } catch (Exception e) {
                 e.printStackTrace();

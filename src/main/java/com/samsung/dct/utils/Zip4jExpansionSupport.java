@@ -15,13 +15,13 @@ import java.util.List;
  */
 public class Zip4jExpansionSupport {
 
-    /** The paths of the existing expansion files; a version of 0 or less is not looked for. */
+    /** The paths of the existing expansion files; a negative version is not looked for. */
     public static String[] getAPKExpansionFiles(Context ctx, int mainVersion, int patchVersion) {
         List<String> files = new ArrayList<String>();
-        if (mainVersion > 0) {
+        if (mainVersion >= 0) {
             addIfExists(files, ctx, true, mainVersion);
         }
-        if (patchVersion > 0) {
+        if (patchVersion >= 0) {
             addIfExists(files, ctx, false, patchVersion);
         }
         return files.toArray(new String[files.size()]);

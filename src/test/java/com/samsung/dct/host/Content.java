@@ -83,13 +83,14 @@ public final class Content {
     public static final String BOOKMARK_URI = "http://shop.example.com/";
     public static final String[] CONTACTS = { "Store Demo", "Shop Manager" };
     public static final String MESSAGE = "See you at the store";
-    /** A config value besides the demo loop package: key, value. */
-    public static final String[] CONFIG = { "demo_reset_interval", "17" };
+    /** Config values besides the demo loop package: key, value pairs. */
+    public static final String[] CONFIG = { "demo_reset_interval", "17", "input_timeout", "30000" };
 
     /** How long an install may take. */
     private static final long TIMEOUT_MS = 30000;
 
-    private static Application sBoundApp;
+    /** The app whose StaService is bound; Host.restart() clears it, as a new process binds anew. */
+    static Application sBoundApp;
 
     private Content() {
     }
@@ -102,6 +103,11 @@ public final class Content {
     /** The local update file that a shop copies to the device. */
     public static File updateFile() {
         return new File(StaPath.LOCAL_UPDATE_FILE_PATH);
+    }
+
+    /** The local patch file that a shop copies to the device. */
+    public static File updatePatchFile() {
+        return new File(StaPath.LOCAL_UPDATE_PATCH_FILE_PATH);
     }
 
     /**
@@ -163,10 +169,7 @@ public final class Content {
     public static File writeObb(File target, String zipPassword, String tag, Tamper tamper, String... extra) {
         try {
             Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
-            entries.put("RetailModeConfig.xml", utf8("<RetailModeConfig><configs>"
-                    + "<config key=\"demo_loop_package_name\">" + DEMO_PACKAGE + "</config>"
-                    + "<config key=\"" + CONFIG[0] + "\">" + CONFIG[1] + "</config>"
-                    + "</configs></RetailModeConfig>"));
+            entries.put("RetailModeConfig.xml", utf8(config(CONFIG)));
             for (String media : MEDIA) {
                 entries.put(media, utf8(media + " " + tag));
             }
@@ -207,6 +210,16 @@ public final class Content {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** RetailModeConfig.xml: the demo loop package DEMO_PACKAGE and the given key, value pairs. */
+    public static String config(String... pairs) {
+        StringBuilder xml = new StringBuilder("<RetailModeConfig><configs><config key=\"demo_loop_package_name\">"
+                + DEMO_PACKAGE + "</config>");
+        for (int i = 0; i < pairs.length; i += 2) {
+            xml.append("<config key=\"").append(pairs[i]).append("\">").append(pairs[i + 1]).append("</config>");
+        }
+        return xml.append("</configs></RetailModeConfig>").toString();
     }
 
     /** apps.zip: both APKs, signed in the signed JAR format with the content signing key. */

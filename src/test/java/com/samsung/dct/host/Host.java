@@ -71,11 +71,20 @@ public final class Host {
             "com.samsung.dct.utils.AsyncAdminActivationTask",
             "android.support.v4.content.LocalBroadcastManager"};
 
+    /** A device with empty shared storage, the app started on it; see restart(). */
+    public static Application prepare() {
+        return start(false);
+    }
+
     /**
      * Ends the app's threads and resets its singletons and static flags, then starts the
-     * application again as a fresh process does.
+     * application again as a fresh process does after a reboot; storage and app data stay.
      */
-    public static Application prepare() {
+    public static Application restart() {
+        return start(true);
+    }
+
+    private static Application start(boolean keepStorage) {
         RMDatabaseHelper.reset(null);
         try {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -100,7 +109,10 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         ReportingConstants.CHANNEL_NAME = null;
-        clean(STORAGE);
+        Content.sBoundApp = null;
+        if (!keepStorage) {
+            clean(STORAGE);
+        }
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.samsung.dct.sta.analytics.AnalyticsConstants;
+import com.samsung.dct.sta.config.ConfigSettings;
 import com.samsung.dct.utils.Log;
 
 import java.util.Map;
@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Watches user input through a 0x0 overlay window that gets the touches outside it. After
  * message 2 (start) or 5 (demo app on top) and until 4 (stop), each input is told to the
  * listeners and sent to the analytics handler as message 3. After 2 or an input, no input for
- * AnalyticsConstants.INPUT_TIMEOUT_DELAY ms gives one onInputTimeout.
+ * ConfigSettings.inputTimeout() ms gives one onInputTimeout.
  */
 public class InputHandlerThread extends HandlerThread {
     private static final String LOG_TAG = "InputHandlerThread";
@@ -135,6 +135,6 @@ public class InputHandlerThread extends HandlerThread {
 
     private void startTimeout() {
         mHandler.removeMessages(MSG_INPUT_TIMEOUT);
-        mHandler.sendEmptyMessageDelayed(MSG_INPUT_TIMEOUT, AnalyticsConstants.INPUT_TIMEOUT_DELAY);
+        mHandler.sendEmptyMessageDelayed(MSG_INPUT_TIMEOUT, ConfigSettings.instance(mContext).inputTimeout());
     }
 }

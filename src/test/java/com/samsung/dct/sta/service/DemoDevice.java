@@ -122,10 +122,10 @@ public final class DemoDevice {
         return Robolectric.buildActivity(SettingActivity.class).setup().get().findPreference(key);
     }
 
-    /** Flips a switch on the settings screen. */
-    public static void set(String key, boolean on) {
+    /** Flips a switch, or enters a field's text, on the settings screen. */
+    public static void set(String key, Object value) {
         Preference pref = setting(key);
-        pref.getOnPreferenceChangeListener().onPreferenceChange(pref, on);
+        pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value);
     }
 
     /** The packages of the activities started since the last call. */

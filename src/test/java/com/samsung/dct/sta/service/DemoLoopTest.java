@@ -86,6 +86,7 @@ public class DemoLoopTest {
         assertNull(DemoDevice.demoResetAlarm(app));
 
         DemoDevice.top(app, Content.SHOP_PACKAGE);
+        shadowOf(inputLooper()).idle(); // the demo app's leaving starts the timeout before time goes on
         DemoDevice.started(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AnalyticsConstants.INPUT_TIMEOUT_DELAY));
         shadowOf(inputLooper()).idle();
@@ -93,6 +94,34 @@ public class DemoLoopTest {
         assertEquals(Collections.singletonList(Content.DEMO_PACKAGE), DemoDevice.started(app));
         assertEquals("power save on", 10, brightness());
         assertNotNull(DemoDevice.demoResetAlarm(app));
+    }
+
+    @Test
+    public void theSettingsScreensInputTimeoutOverridesTheContents() {
+        assertEquals("content's input timeout", Content.CONFIG[3], String.valueOf(AnalyticsConstants.INPUT_TIMEOUT_DELAY));
+        assertDemoBackAfter(30000);
+        DemoDevice.set("input_timeout", "12000");
+        assertDemoBackAfter(12000);
+    }
+
+    /**
+     * After a touch and another app on top within a second, the demo app comes back within a
+     * second after ms, and not before.
+     */
+    private void assertDemoBackAfter(long ms) {
+        DemoDevice.top(app, Content.DEMO_PACKAGE);
+        touch();
+        DemoDevice.top(app, Content.SHOP_PACKAGE);
+        shadowOf(inputLooper()).idle(); // the demo app's leaving starts the timeout before time goes on
+        DemoDevice.started(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms - 2000));
+        shadowOf(inputLooper()).idle();
+        Host.idle();
+        assertEquals(Collections.emptyList(), DemoDevice.started(app));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        shadowOf(inputLooper()).idle();
+        Host.idle();
+        assertEquals(Collections.singletonList(Content.DEMO_PACKAGE), DemoDevice.started(app));
     }
 
     /** A touch anywhere reaches the input thread's 0x0 overlay as an outside touch. */

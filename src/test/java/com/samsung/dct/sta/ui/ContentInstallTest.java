@@ -189,10 +189,12 @@ public class ContentInstallTest {
     }
 
     @Test
-    public void aNewerContentFileIsInstalledWithoutPassword() throws Exception {
+    public void aNewerContentFileIsInstalledAfterARestartWithoutPassword() throws Exception {
         Content.build(app, Content.CARRIER_PASSWORD);
         Content.install(app, Content.CARRIER_PASSWORD);
-        Content.writeObb(Content.updateFile(), null, "v2", Content.Tamper.NONE);
+        app = Host.restart();
+        Content.writeObb(Content.updateFile(), Content.CARRIER_PASSWORD, "v2", Content.Tamper.NONE,
+                "RetailModeConfig.xml", Content.config("demo_reset_interval", "23"));
 
         CarrierCertActivity screen = Content.open(app);
         assertEquals(View.GONE, screen.findViewById(R.id.editText1).getVisibility());
@@ -201,9 +203,32 @@ public class ContentInstallTest {
         for (String media : Content.MEDIA) {
             assertEquals(media + " v2", read(new File(StaPath.DEFAULT_DST_PATH, media)));
         }
+        assertEquals(Integer.valueOf(23), ConfigSettings.instance(app).getDemoResetInterval());
         assertFalse(Content.updateFile().exists());
         assertFalse(StaUtils.isContentsUpdated(app));
         assertTrue(apps.isApplicationInstalled(Content.DEMO_PACKAGE) && apps.isApplicationInstalled(Content.SHOP_PACKAGE));
+    }
+
+    @Test
+    public void aPatchFileIsInstalledAloneAndOverItsMainFile() throws Exception {
+        Content.build(app, Content.CARRIER_PASSWORD);
+        Content.install(app, Content.CARRIER_PASSWORD);
+        app = Host.restart();
+        Content.writeObb(Content.updatePatchFile(), Content.CARRIER_PASSWORD, "v2", Content.Tamper.NONE);
+        Content.waitForInstall(Content.open(app));
+        for (String media : Content.MEDIA) {
+            assertEquals(media + " v2", read(new File(StaPath.DEFAULT_DST_PATH, media)));
+        }
+
+        Content.writeObb(Content.updateFile(), Content.CARRIER_PASSWORD, "v3", Content.Tamper.NONE, "Movies/main.mp4", "main");
+        Content.writeObb(Content.updatePatchFile(), Content.CARRIER_PASSWORD, "v4", Content.Tamper.NONE, "Movies/patch.mp4", "patch");
+        Content.waitForInstall(Content.open(app));
+        for (String media : Content.MEDIA) {
+            assertEquals(media + " v4", read(new File(StaPath.DEFAULT_DST_PATH, media)));
+        }
+        assertEquals("main", read(new File(StaPath.DEFAULT_DST_PATH, "Movies/main.mp4")));
+        assertEquals("patch", read(new File(StaPath.DEFAULT_DST_PATH, "Movies/patch.mp4")));
+        assertTrue(StaUtils.isContentsInstalled(app));
     }
 
     @Test
