@@ -15,15 +15,11 @@ import java.util.List;
  */
 public class Zip4jExpansionSupport {
 
-    /** The paths of the existing expansion files; a negative version is not looked for. */
+    /** The paths of the existing expansion files of the given versions, main first. */
     public static String[] getAPKExpansionFiles(Context ctx, int mainVersion, int patchVersion) {
         List<String> files = new ArrayList<String>();
-        if (mainVersion >= 0) {
-            addIfExists(files, ctx, true, mainVersion);
-        }
-        if (patchVersion >= 0) {
-            addIfExists(files, ctx, false, patchVersion);
-        }
+        addIfExists(files, ctx, true, mainVersion);
+        addIfExists(files, ctx, false, patchVersion);
         return files.toArray(new String[files.size()]);
     }
 

@@ -88,9 +88,7 @@ public class DemoLoopTest {
         DemoDevice.top(app, Content.SHOP_PACKAGE);
         shadowOf(inputLooper()).idle(); // the demo app's leaving starts the timeout before time goes on
         DemoDevice.started(app);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AnalyticsConstants.INPUT_TIMEOUT_DELAY));
-        shadowOf(inputLooper()).idle();
-        Host.idle();
+        passTime(AnalyticsConstants.INPUT_TIMEOUT_DELAY);
         assertEquals(Collections.singletonList(Content.DEMO_PACKAGE), DemoDevice.started(app));
         assertEquals("power save on", 10, brightness());
         assertNotNull(DemoDevice.demoResetAlarm(app));
@@ -99,7 +97,7 @@ public class DemoLoopTest {
     @Test
     public void theSettingsScreensInputTimeoutOverridesTheContents() {
         assertEquals("content's input timeout", Content.CONFIG[3], String.valueOf(AnalyticsConstants.INPUT_TIMEOUT_DELAY));
-        assertDemoBackAfter(30000);
+        assertDemoBackAfter(Integer.parseInt(Content.CONFIG[3]));
         DemoDevice.set("input_timeout", "12000");
         assertDemoBackAfter(12000);
     }
@@ -114,14 +112,17 @@ public class DemoLoopTest {
         DemoDevice.top(app, Content.SHOP_PACKAGE);
         shadowOf(inputLooper()).idle(); // the demo app's leaving starts the timeout before time goes on
         DemoDevice.started(app);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms - 2000));
-        shadowOf(inputLooper()).idle();
-        Host.idle();
+        passTime(ms - 2000);
         assertEquals(Collections.emptyList(), DemoDevice.started(app));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        passTime(3000);
+        assertEquals(Collections.singletonList(Content.DEMO_PACKAGE), DemoDevice.started(app));
+    }
+
+    /** Lets ms pass on the main and input threads. */
+    private static void passTime(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         shadowOf(inputLooper()).idle();
         Host.idle();
-        assertEquals(Collections.singletonList(Content.DEMO_PACKAGE), DemoDevice.started(app));
     }
 
     /** A touch anywhere reaches the input thread's 0x0 overlay as an outside touch. */
