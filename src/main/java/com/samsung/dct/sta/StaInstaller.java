@@ -269,12 +269,12 @@ public class StaInstaller implements StaServiceClient.IStaServiceListener {
 
             rmSettings.setSetting( "googleAccount", AnalyticsUtils.getGoogleAccounts(mAppContext));
 
-            // Encrypt the password using the carrier key
-            Key key = SecurityUtils.getGenerationKey( carrierPwdDigestKey );
+            // Encrypt the password using this device's cookie key
+            Key key = SecurityUtils.getCookieKey( mAppContext );
 
             try {
                 // This is the cookie persisted to allow updating the content later
-                String cookie = SecurityUtils.encrypt("DES/ECB/PKCS5Padding", this.password, key);
+                String cookie = SecurityUtils.encrypt("AES/GCM/NoPadding", this.password, key);
                 rmSettings.setSetting("channel_pwd_cookie", cookie );
             }
             catch (Exception ex) {
@@ -352,6 +352,7 @@ public class StaInstaller implements StaServiceClient.IStaServiceListener {
             } else {
                 setPasswordText("");
                 setErrorMsg(R.string.check_password);
+                isSuccess = false;
             }
         }
         return isSuccess;
@@ -453,9 +454,9 @@ public class StaInstaller implements StaServiceClient.IStaServiceListener {
 
             String decryptKey = null;
             String channelPwd = null;
-            Key key = SecurityUtils.getGenerationKey(carrierPwdDigestKey);
+            Key key = SecurityUtils.getCookieKey(mAppContext);
             try {
-                channelPwd = SecurityUtils.decrypt("DES/ECB/PKCS5Padding", channelPwdCookie, key);
+                channelPwd = SecurityUtils.decrypt("AES/GCM/NoPadding", channelPwdCookie, key);
                 this.password = channelPwd;
                 decryptKey = RmUtil.getDecryptionKey(mainPwdDigestKey, channelPwd);
             } catch (Exception e) {
@@ -730,6 +731,7 @@ public class StaInstaller implements StaServiceClient.IStaServiceListener {
             mIsContentInstalling = false;
 
             if( !result ) {
+                closeProgressDialog();
                 /* Reset kiosk: remove admin privileges, since install failed */
                 setAdminRemovable(true);
 

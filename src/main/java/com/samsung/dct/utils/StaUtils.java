@@ -133,18 +133,20 @@ public class StaUtils extends com.samsung.dct.sta.utils.StaUtils {
     }
 
     public static void backupUpdateFiles(Context context, String src,
-            String dest) {
+            String dest) throws IOException {
         File srcFile = new File(src);
         try {
             if (srcFile.exists()) {
                 File destFile = new File(dest);
                 // An existing destination is removed before copying. A missing source leaves the
-                // destination untouched. Exceptions are only logged.
+                // destination untouched. Exceptions are logged and rethrown, so the caller keeps
+                // the source.
                 destFile.delete();
                 FileUtils.copyFile(srcFile, destFile);
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "Exception : ", e);
+            throw e;
         }
     }
 

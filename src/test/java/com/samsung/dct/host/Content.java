@@ -43,7 +43,6 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -131,22 +130,6 @@ public final class Content {
             String line = CARRIER + "\t" + hex(sha("SHA-1", carrierPassword)) + "\t" + hex(concat(iv, enc)) + "\t"
                     + hex(sha("SHA-1", DEVELOPER_PASSWORD)) + "\n";
             Files.write(new File(Host.STORAGE, "RetailMedia.payload").toPath(), line.getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * The password cookie that lets updates install without the password: Base64 of the
-     * DES/ECB/PKCS5Padding encryption of the carrier password, keyed with the first 8 bytes of the
-     * SHA-1 of the carrier's hashkey text.
-     */
-    public static String cookie(String carrierPassword) {
-        try {
-            byte[] key = Arrays.copyOf(sha("SHA-1", hex(sha("SHA-1", carrierPassword))), 8);
-            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
-            return Base64.getEncoder().encodeToString(cipher.doFinal(utf8(carrierPassword)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -650,7 +650,7 @@ public class Config {
 	 */
 	public boolean setForce5GhzWifi(boolean enabled) {
 		boolean retVal = RMSettings.getInstance(mContext).setSetting(Key.FORCE_5GHZ_WIFI, enabled);
-		EventHandler.handleWifiStateChange(mContext, FORCE_5GHZ_WIFI);
+		EventHandler.handleWifiStateChange(mContext, enabled);
 		return retVal;
 	}
 

@@ -27,12 +27,12 @@ public class EventHandler {
 
 	/**
 	 * Returns the MHz frequency of the scan entry matching both SSID and BSSID. If several match,
-	 * the last one wins. Returns 0 when nothing matches or the list is empty.
+	 * the last one wins. Returns 0 when nothing matches or the list is empty or null.
 	 */
 	private static int getConnectionFrequency(String ssid, String bssid, List<ScanResult> scanResult) {
 		int frequency = 0;
 		ScanResult sr;
-		for (int i = 0; i < scanResult.size(); i++) {
+		for (int i = 0; scanResult != null && i < scanResult.size(); i++) {
 			sr = scanResult.get(i);
 			if (ssid.equals(sr.SSID) && bssid.equals(sr.BSSID)) {
 				frequency = sr.frequency; // in MHz
@@ -106,11 +106,10 @@ public class EventHandler {
 			idx = wifiInfoText.indexOf(" ");
 			if (idx > 0) {
 				wifiInfoText = wifiInfoText.substring(0, idx);
-			} else {
-				idx = wifiInfoText.indexOf(",");
-				if (idx > 0) {
-					wifiInfoText = wifiInfoText.substring(0, idx);
-				}
+			}
+			idx = wifiInfoText.indexOf(",");
+			if (idx > 0) {
+				wifiInfoText = wifiInfoText.substring(0, idx);
 			}
 
 			// Now the wifiInfoText should have the frequency.

@@ -32,8 +32,7 @@ public class EventListener extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 
-		// PACKAGE_ADDED takes the same path as boot, so the "pref_reboots" counter also grows on
-		// package installs.
+		// PACKAGE_ADDED takes the same path as boot, but only a boot counts in "pref_reboots".
 		if (action.equals(Intent.ACTION_BOOT_COMPLETED) || action.equals(Intent.ACTION_PACKAGE_ADDED)) {
 			Log.i(LOG_TAG, "ACTION_BOOT_COMPLETED");
 
@@ -45,8 +44,10 @@ public class EventListener extends BroadcastReceiver {
 			StaServiceClient.getInstance(context);
 
 			//Increment the count of reboots.
-			int reboots = FileUtils.getIntFromPrefs(context, "pref_reboots") + 1;
-			FileUtils.putIntInPrefs(context, "pref_reboots", reboots);
+			if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
+				int reboots = FileUtils.getIntFromPrefs(context, "pref_reboots") + 1;
+				FileUtils.putIntInPrefs(context, "pref_reboots", reboots);
+			}
 		}
 		else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
 			// PACKAGE_REPLACED arrives for every package, with data "package:<name>". Only this

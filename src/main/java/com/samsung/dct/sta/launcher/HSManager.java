@@ -41,8 +41,8 @@ import java.util.List;
 /**
  * Process-wide helper that reads and rewrites home screen rows through CONTENT_URI. It also
  * handles wallpaper, easy mode and the enable state of the launcher. Column positions, the cell
- * grid and the page count are read once at construction; getHSInfo refreshes the grid and page
- * count.
+ * grid, the page count and each page's occupied cells are read once at construction; getHSInfo
+ * refreshes the grid, page count and cells.
  */
 @SuppressLint("ServiceCast")
 public class HSManager implements HSConstants{
@@ -277,6 +277,10 @@ public class HSManager implements HSConstants{
             }
         }
         mPageCnt = getPageCount();
+        mOccupied = new int[mPageCnt][][];
+        for (int i = 0; i < mPageCnt; i++) {
+            mOccupied[i] = getOccupiedId(i);
+        }
     }
     public String getLauncherPkgName() {
         return mLauncherPkgName;
@@ -635,7 +639,7 @@ public class HSManager implements HSConstants{
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
 
         Log.v(LOG_TAG, "wipeApplicationData : " + mLauncherPkgName);
-        if (initialize) {
+        if (initialize && applicationPolicy != null) {
             applicationPolicy.wipeApplicationData(mLauncherPkgName);
         }
     }
@@ -851,13 +855,15 @@ public class HSManager implements HSConstants{
      * is deleted.
      */
     public void resetHomeScreen(int screenIdx, boolean removeAll) {
-        String where = "screen=? and container!=?";
+        String where = "screen=?1 and container<0 and container!=?2";
         String[] whereArgs = new String[] { String.valueOf(screenIdx), String.valueOf(-101) };
         if (removeAll) {
-            where = "screen=?";
+            where = "screen=?1 and container<0";
             whereArgs = new String[] { String.valueOf(screenIdx) };
         }
-        delete(CONTENT_URI, where, whereArgs);
+        // A folder child's screen is its slot in the folder, so children go with their folder.
+        delete(CONTENT_URI, String.format("(%s or container in (select _id from favorites where %s))", where, where),
+                whereArgs);
     }
     public void setHomeScreenInfo(HomeScreenInfo[] screenInfo) {
         setHomeScreenInfo(screenInfo, false);
@@ -1064,6 +1070,7 @@ public class HSManager implements HSConstants{
             String where = String.format("%s=?", "_id");
             String[] whereArgs = new String[] { String.valueOf(_id) };
             delete(CONTENT_URI, where, whereArgs);
+            deleteContainer(_id);
 
             for (int[] line : screenCells) {
                 for (int j = 0; j < line.length; j++) {

@@ -219,9 +219,13 @@ public class RetailMediaInstaller {
             if (srcFile.isFile()) {
                 File dstFile = new File(dstPath, srcFile.getName());
                 if (!dstFile.exists()) {
-                    srcFile.renameTo(dstFile);
+                    // A rename fails across storage volumes; the file is then copied, since the
+                    // cleanup below deletes the source.
+                    if (!srcFile.renameTo(dstFile)) {
+                        FileUtils.copyFile(srcFile, dstFile);
+                    }
                     Log.v(LOG_TAG, String.format("%s -> %s", srcFile.getAbsolutePath(), dstFile.getAbsolutePath()));
-                    dstDir.setWritable(true, true);
+                    dstFile.setWritable(true, true);
                     dstFile.setReadable(true, true);
 
                 }

@@ -154,7 +154,7 @@ public class RetailMediaInstallerUsingObb extends RetailMediaInstaller {
 				boolean isExcluded = false;
 				
 				for (String excludeName : excludeSet) {
-					if (excludeName.equalsIgnoreCase(name)) {
+					if (excludeName.equalsIgnoreCase(baseName)) {
 						isExcluded = true;
 						Log.d(LOG_TAG, "exclude App. " + excludeName);
 						excludeSet.remove(excludeName);
@@ -225,10 +225,10 @@ public class RetailMediaInstallerUsingObb extends RetailMediaInstaller {
 		try {
 			FileUtils.copyFileFromZip4j(obb, path, new File(dst));
 			Config.loadConfig(ctxt);
+			Log.v(LOG_TAG, "RetailModeConfig.xml is copied");
 		} catch (IOException e) {
 			Log.v(LOG_TAG, "RetailModeConfig.xml copy fail!");
 		}
-		Log.v(LOG_TAG, "RetailModeConfig.xml is copied");
 	}
 
 	private void handleZipContent(Zip4jResourceFile obb, String srcPath, String path, String dstPath,
@@ -320,12 +320,11 @@ public class RetailMediaInstallerUsingObb extends RetailMediaInstaller {
 
 			try {
 				FileUtils.copyFileFromZip4j(obb, srcPath + path, new File(retailPath));
+				if (addToList)			fileList.add(retailPath);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			Log.v(LOG_TAG, String.format("etc :%s ->> %s", srcPath + path, retailPath));
-
-			if (addToList)			fileList.add(retailPath);
 		}
 	}
 

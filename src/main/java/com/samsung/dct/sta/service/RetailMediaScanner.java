@@ -37,7 +37,8 @@ public class RetailMediaScanner implements MediaScannerConnection.MediaScannerCo
 	public void scanPath(String path) {
 		synchronized (mLock) {
 			try {
-				if (mConnected) {
+				// A scanner that disconnected since is connected again.
+				if (mConnected && mScannerConnection.isConnected()) {
 					mScannerConnection.scanFile(path, null);
 				} else {
 					// queue the path until the scanner is connected

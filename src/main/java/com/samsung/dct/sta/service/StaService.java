@@ -364,6 +364,7 @@ public class StaService extends Service implements IRMSettingsObserver {
             } catch (SecurityException e) {
                 Log.e(LOG_TAG, "Install Failed !!" + e);
             }
+            mIsInstalling = false;
             return false;
         }
 
@@ -650,6 +651,7 @@ public class StaService extends Service implements IRMSettingsObserver {
                 HomeScreenRestoreManager.getInstance(getApplicationContext()).onRestore();
             }
         } catch (Exception e) {
+            Log.e(LOG_TAG, "restoreLauncher failed", e);
         }
     }
 
@@ -737,7 +739,13 @@ public class StaService extends Service implements IRMSettingsObserver {
         mComplianceRetryAlarm = PendingIntent.getBroadcast(this, 0, intentComplianceRetryAlarm, 0);
         alarmFilter.addAction("com.samsung.dct.sta.service.StaService" + ".ACTION_STA_COMPLIANCE.retry");
 
-        registerReceiver(alarmReceiver, alarmFilter);
+        // Not exported: only this app's own alarms reach it (through a signature permission
+        // before API 33), so no other app can reset the password or the demo.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(alarmReceiver, alarmFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(alarmReceiver, alarmFilter, getPackageName() + ".permission.STA_ALARM", null);
+        }
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
         lbm.registerReceiver(alarmReceiver, alarmFilter);
 
@@ -810,6 +818,14 @@ public class StaService extends Service implements IRMSettingsObserver {
         mNotficationMgr.cancel(NOTFICATION_ID);
         stopForeground(true);
         RMSettings.getInstance(this).unregisterObserver(this);
+        unregisterReceiver(alarmReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(alarmReceiver);
+        unregisterReceiver(screenReceiver);
+        unregisterReceiver(timeChangeReceiver);
+        unregisterReceiver(profileListReceiver);
+        if (mAccountListener != null) {
+            AccountManager.get(this).removeOnAccountsUpdatedListener(mAccountListener);
+        }
     }
 
     public void initRestoreManagers() {
@@ -1273,6 +1289,9 @@ public class StaService extends Service implements IRMSettingsObserver {
 
         FileUtils.putLongInPrefs(StaService.this, "pref_install_time", System.currentTimeMillis());
 
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+        }
         mHandlerThread = new AnalyticsHandlerThread(LOG_TAG, this);
         mHandlerThread.start();
         mHandler = mHandlerThread.getHandler();

@@ -119,7 +119,7 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
         if (tableb.mForeignReferTable != null && tableb.mForeignReferKey != null
                 && tableb.mForeignKeyName != null)
             pCmd = String.format(
-                    "%s FOREIGN KEY (%s) REFERENCES %s(%s) ON DELETE CASCADE ON UPDATE CASCADE",
+                    "%s, FOREIGN KEY (%s) REFERENCES %s(%s) ON DELETE CASCADE ON UPDATE CASCADE",
                     pCmd, tableb.mForeignKeyName, tableb.mForeignReferTable, tableb.mForeignReferKey);
 
         pCmd += ");";

@@ -788,9 +788,9 @@ public class EdmPolicyUtils {
             } else {
                 ret = applicationPolicy.removePackagesFromForceStopBlackList(pkgNames);
             }
-            // The clear-data list is changed with the same flag as the force-stop list. Because of
-            // the OR, the result is true when either list call reports success.
-            ret |= setApplicationClearDataDisable(applicationPolicy, pkgNames, disable);
+            // The clear-data list is changed with the same flag as the force-stop list. The result
+            // is true only when both list calls report success.
+            ret &= setApplicationClearDataDisable(applicationPolicy, pkgNames, disable);
         } catch (SecurityException se) {
             ret = false;
             Log.e(LOG_TAG, "SecurityException: " + se);

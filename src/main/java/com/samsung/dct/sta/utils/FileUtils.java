@@ -17,6 +17,7 @@ import com.samsung.dct.utils.Zip4jResourceFile;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -93,9 +94,8 @@ public class FileUtils {
 	public static void copyFile(final File srcFile, final File dstFile, final boolean overwrite)
 			throws IOException {
 		// Returns without copying when the source is not a regular file or the destination is a
-		// directory. FileNotFoundException and SecurityException are logged and rethrown. Any
-		// other exception, including an IOException during read or write, is only logged, so the
-		// caller sees a normal return and the destination may be partly written.
+		// directory. Any exception, including an IOException during read or write, is logged and
+		// rethrown; the destination may then be partly written.
 		BufferedInputStream in = null;
 		BufferedOutputStream out = null;
 		try {
@@ -153,6 +153,7 @@ public class FileUtils {
 			throw e;
 		} catch (Exception e) {
 			Log.e(LOG_TAG, " Exception" + e.getMessage(), e);
+			throw e;
 		} finally {
 			// Clean up the input stream
 			if (in != null) {
@@ -174,8 +175,7 @@ public class FileUtils {
 
 		}
 
-		// Runs after both streams are closed, and also after a swallowed exception. The file is
-		// made readable for its owner only.
+		// Runs after both streams are closed. The file is made readable for its owner only.
 		dstFile.setReadable(true, true);
 
 	}
@@ -226,6 +226,7 @@ public class FileUtils {
 			throw e;
 		} catch (final Exception e) {
 			Log.e(LOG_TAG, " Exception" + e.getMessage(), e);
+			throw e;
 		} finally {
 
 			// Clean up the input stream
@@ -278,7 +279,7 @@ public class FileUtils {
 	public static void copyFileFromZip4j(final Zip4jResourceFile zip, final String inputObbPath, final File outputPath)
 			throws IOException {
 		// Same flow as copyFileFromObb: 4 KiB chunks, wrappers closed before the raw streams, and
-		// only FileNotFoundException and SecurityException reach the caller.
+		// every exception logged and rethrown to the caller.
 		InputStream in = null;
 		OutputStream out = null;
 		BufferedInputStream input = null;
@@ -307,6 +308,7 @@ public class FileUtils {
 			throw e;
 		} catch (final Exception e) {
 			Log.e(LOG_TAG, " Exception" + e.getMessage(), e);
+			throw e;
 		} finally {
 
 			// Clean up the input stream
@@ -344,22 +346,20 @@ public class FileUtils {
 	}
 
 	/**
-	 * Returns null if the entry cannot be opened or read. The result is exactly input.available()
-	 * bytes long, as measured when the entry was opened. It is decoded with the platform default
-	 * charset.
+	 * Returns null if the entry cannot be opened or read. The whole entry is read and decoded with
+	 * the platform default charset.
 	 */
 	public static String readFromObb(final ZipResourceFile zip, final String inputObbPath) {
 		String msg = null;
 
-		try {
-			final InputStream input = zip.getInputStream(inputObbPath);
-			final byte[] buffer = new byte[input.available()];
-
-			//noinspection StatementWithEmptyBody
-			while (input.read(buffer) != -1) {
+		try (final InputStream input = zip.getInputStream(inputObbPath)) {
+			final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			final byte[] buffer = new byte[4 * 1024];
+			int length;
+			while ((length = input.read(buffer)) != -1) {
+				bytes.write(buffer, 0, length);
 			}
-			msg = new String(buffer);
-			input.close();
+			msg = bytes.toString();
 		} catch (final FileNotFoundException e) {
 			Log.e(LOG_TAG, "[readFromObb] : File Not Found" + e.getMessage(), e);
 		} catch (final Exception e) {
@@ -445,8 +445,9 @@ public class FileUtils {
 
 			input = new FileInputStream(xmlFile);
 			final byte[] buffer = new byte[input.available()];
+			// An empty file gives an empty buffer, which read fills with 0 bytes, never -1.
 			//noinspection StatementWithEmptyBody
-			while (input.read(buffer) != -1) {
+			while (input.read(buffer) > 0) {
 			}
 			msg = new String(buffer);
 
@@ -477,15 +478,14 @@ public class FileUtils {
 
 		String msg = null;
 
-		try {
-			final InputStream input = context.getAssets().open(xmlPath);
+		try (final InputStream input = context.getAssets().open(xmlPath)) {
 			final byte[] buffer = new byte[input.available()];
 
+			// As in readFile, an empty asset's read gives 0, never -1.
 			//noinspection StatementWithEmptyBody
-			while (input.read(buffer) != -1) {
+			while (input.read(buffer) > 0) {
 			}
 			msg = new String(buffer);
-			input.close();
 		} catch (final FileNotFoundException e) {
 			Log.e(LOG_TAG, "[readFile] : File Not Found" + e.getMessage(), e);
 		} catch (final Exception e) {
@@ -885,9 +885,8 @@ public class FileUtils {
 
 					final String dstChildPath = toPath + File.separator + childName;
 					if (tempObj.isDirectory()) {
-						// Subdirectories use the two-argument overload, so hidden files are
-						// included below the top level whatever includeHiddenFiles is.
-						FileUtils.restoreDirectory(tempObj.getAbsolutePath(), dstChildPath);
+						// Subdirectories are restored with the same includeHiddenFiles.
+						FileUtils.restoreDirectory(tempObj.getAbsolutePath(), dstChildPath, includeHiddenFiles);
 					} else {
 						try {
 							FileUtils.copyFile(tempObj, new File(dstChildPath));

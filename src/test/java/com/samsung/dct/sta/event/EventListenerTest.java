@@ -185,6 +185,11 @@ public class EventListenerTest {
         RMSettings.getInstance(app).setSetting("force_5ghz_wifi", true);
         WifiManagerProxy.getInstance(app).setFrequencyBand(WifiManager.WIFI_FREQUENCY_BAND_2GHZ, true);
         assertEquals(WifiManager.WIFI_FREQUENCY_BAND_2GHZ, wifiStateChange(true, scan));
+        // frequency unknown and no scan results: the band stays AUTO
+        WifiManagerProxy.getInstance(app).setFrequencyBand(WifiManager.WIFI_FREQUENCY_BAND_AUTO, true);
+        shadowOf(info).setFrequency(0);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        assertEquals(WifiManager.WIFI_FREQUENCY_BAND_AUTO, wifiStateChange(true, null));
     }
 
     private void packageReplaced(String pkg) {

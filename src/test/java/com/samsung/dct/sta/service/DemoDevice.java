@@ -63,7 +63,7 @@ public final class DemoDevice {
     }
 
     /** A launcher favourites row; intent launches pkg when not null. */
-    private static void home(Context ctx, int id, int itemType, int container, int screen, int cellX, int cellY,
+    static void home(Context ctx, int id, int itemType, int container, int screen, int cellX, int cellY,
             String title, String pkg) {
         insert(ctx, HSConstants.CONTENT_URI.toString(), "_id", id, "itemType", itemType, "container", container,
                 "screen", screen, "cellX", cellX, "cellY", cellY, "spanX", 1, "spanY", 1, "title", title,

@@ -19,6 +19,7 @@ import com.samsung.dct.host.Host;
 import com.samsung.dct.retailagent.library.R;
 import com.samsung.dct.sta.StaPath;
 import com.samsung.dct.sta.launcher.HSConstants;
+import com.samsung.dct.sta.launcher.HSManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +131,34 @@ public class DemoResetTest {
         DemoDevice.set("allow_screen_off", true);
         screen(Intent.ACTION_SCREEN_OFF);
         assertNull(DemoDevice.demoResetAlarm(app));
+    }
+
+    /** A failed update leaves the demo loop as it was: the screen going off still arms the reset. */
+    @Test
+    public void aFailedUpdateLeavesTheDemoResetTimerWorking() {
+        install();
+        Content.writeObb(Content.updateFile(), Content.CARRIER_PASSWORD, "v2", Content.Tamper.CHANGED_APK);
+        Content.waitForInstall(Content.open(app));
+        DemoDevice.top(app, SHOPPER_APP);
+        assertNull(DemoDevice.demoResetAlarm(app));
+        screen(Intent.ACTION_SCREEN_OFF);
+        assertNotNull(DemoDevice.demoResetAlarm(app));
+    }
+
+    /** A folder child's screen is its slot in the folder: a page reset takes its own folders' children only. */
+    @Test
+    public void resettingAHomePageTakesTheChildrenOfItsFoldersOnly() {
+        install();
+        DemoDevice.home(app, 4, 2, -100, 1, 0, 0, "Games", null);
+        DemoDevice.home(app, 5, 0, 4, 0, 0, 0, "Ball", Content.SHOP_PACKAGE);
+        HSManager.getInstance(app).resetHomeScreen(0, false);
+        Set<String> titles = new TreeSet<String>();
+        try (Cursor c = cr.query(HSConstants.CONTENT_URI, new String[] { "title" }, null, null, null)) {
+            while (c.moveToNext()) {
+                titles.add(c.getString(0));
+            }
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("Ball", "Games")), titles);
     }
 
     private void screen(String action) {

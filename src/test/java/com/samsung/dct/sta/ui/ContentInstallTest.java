@@ -21,6 +21,7 @@ import com.samsung.dct.sta.StaPath;
 import com.samsung.dct.sta.StaServiceClient;
 import com.samsung.dct.sta.config.ConfigSettings;
 import com.samsung.dct.sta.storage.RMSettings;
+import com.samsung.dct.utils.SecurityUtils;
 import com.samsung.dct.utils.StaUtils;
 
 import org.junit.Before;
@@ -82,7 +83,8 @@ public class ContentInstallTest {
         assertEquals("Shop", Host.edm.getMiscPolicy().getWebBookmarks().get(Content.BOOKMARK_URI));
         RMSettings settings = RMSettings.getInstance(app);
         assertEquals(Content.CARRIER, settings.getSetting("channel"));
-        assertEquals(Content.cookie(Content.CARRIER_PASSWORD), settings.getSetting("channel_pwd_cookie"));
+        assertEquals(Content.CARRIER_PASSWORD, SecurityUtils.decrypt("AES/GCM/NoPadding",
+                settings.getSetting("channel_pwd_cookie"), SecurityUtils.getCookieKey(app)));
         assertTrue(StaUtils.isContentsInstalled(app));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Content.DEMO_PACKAGE + "/.Main", started.getComponent().flattenToShortString());
@@ -140,6 +142,15 @@ public class ContentInstallTest {
         assertEquals(app.getString(R.string.can_not_decrypt_content), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(Arrays.equals(damaged, Files.readAllBytes(obb.toPath())));
         assertNothingInstalled();
+    }
+
+    @Test
+    public void contentWithAnEmptyAppContentFileInstalls() {
+        Content.writePayload(Content.CARRIER_PASSWORD);
+        Content.writeObb(Content.mainObb(app), Content.CARRIER_PASSWORD, "v1", Content.Tamper.NONE,
+                "files/appcontent/appcontent.xml", "");
+        Content.install(app, Content.CARRIER_PASSWORD);
+        assertTrue(StaUtils.isContentsInstalled(app));
     }
 
     @Test
