@@ -1484,6 +1484,9 @@ public class StaService extends Service implements IRMSettingsObserver {
             version == EnterpriseDeviceManager.EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3) {
             Log.w(LOG_TAG, "this platform does not support blocking account removal");
         } else {        
+            if (mAccountListener != null) {
+                AccountManager.get(this).removeOnAccountsUpdatedListener(mAccountListener);
+            }
             mAccountListener = new AccountListener();
             AccountManager.get(this).addOnAccountsUpdatedListener(mAccountListener, null, true);
         }
