@@ -336,7 +336,7 @@ public class StaInstaller implements StaServiceClient.IStaServiceListener {
                     DialogInterface.OnClickListener confirm= new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            installRetailContents(null, optionalDir);
+                            installRetailContents(password, optionalDir);
                         }
                     };
 

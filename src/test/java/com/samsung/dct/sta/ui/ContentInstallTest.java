@@ -172,7 +172,7 @@ public class ContentInstallTest {
     @Test
     public void chosenOptionalContentIsInstalledOverTheCommonContent() throws Exception {
         Content.writePayload(Content.CARRIER_PASSWORD);
-        Content.writeObb(Content.mainObb(app), null, "v1", Content.Tamper.NONE,
+        Content.writeObb(Content.mainObb(app), Content.CARRIER_PASSWORD, "v1", Content.Tamper.NONE,
                 "optional/Store/" + Content.MEDIA[0], "store video", "optional/Other/" + Content.MEDIA[0], "other video");
         CarrierCertActivity screen = Content.open(app);
         Content.confirm(screen, Content.CARRIER_PASSWORD);
