@@ -41,8 +41,8 @@ import java.util.List;
 /**
  * Process-wide helper that reads and rewrites home screen rows through CONTENT_URI. It also
  * handles wallpaper, easy mode and the enable state of the launcher. Column positions, the cell
- * grid, the page count and each page's occupied cells are read once at construction; getHSInfo
- * refreshes the grid, page count and cells.
+ * grid and the page count are read once at construction; getHSInfo refreshes the grid and page
+ * count.
  */
 @SuppressLint("ServiceCast")
 public class HSManager implements HSConstants{
@@ -149,8 +149,6 @@ public class HSManager implements HSConstants{
      * at least 101, even on an empty table.
      */
     private int mMaxId = 100;
-
-    private int[][][] mOccupied = null;
 
     /**
      * A failed policy lookup is only logged, so construction always finishes and applicationPolicy
@@ -277,10 +275,6 @@ public class HSManager implements HSConstants{
             }
         }
         mPageCnt = getPageCount();
-        mOccupied = new int[mPageCnt][][];
-        for (int i = 0; i < mPageCnt; i++) {
-            mOccupied[i] = getOccupiedId(i);
-        }
     }
     public String getLauncherPkgName() {
         return mLauncherPkgName;
@@ -614,10 +608,11 @@ public class HSManager implements HSConstants{
 
     public String getPageInfo(int screen) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < mOccupied[screen].length; i++) {
+        int[][] occupied = getOccupiedId(screen);
+        for (int i = 0; i < occupied.length; i++) {
             sb.append("\n");
-            for (int j = 0; j < mOccupied[screen][0].length; j++) {
-                sb.append(String.format("%d ", mOccupied[screen][i][j]));
+            for (int j = 0; j < occupied[0].length; j++) {
+                sb.append(String.format("%d ", occupied[i][j]));
             }
         }
         return sb.toString();
