@@ -28,7 +28,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Message;
 import android.os.PowerManager;
 import android.os.RemoteException;
 import android.os.SystemClock;
@@ -116,13 +115,12 @@ public class StaService extends Service implements IRMSettingsObserver {
     private PowerOptimizer mPowerOptimizer;
     private InputHandlerThread mInputHandlerThread;
 
-    private class stopLogCollectionTask extends TimerTask {
+    private class StopLogCollectionTask extends TimerTask {
         public void run() {
             if (mHandler == null) {
                 Log.e(LOG_TAG, "Handler is null");
             } else {
-                Message msg = mHandler.obtainMessage(2);
-                mHandler.sendMessage(msg);
+                mHandler.sendMessage(mHandler.obtainMessage(2));
             }
         }
     }
@@ -170,7 +168,7 @@ public class StaService extends Service implements IRMSettingsObserver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (mIsInstalling == true) {
+            if (mIsInstalling) {
                 Log.d(LOG_TAG, "ignore screen evnet while installing contents");
             } else if (!DeviceUtils.isCoverOpen()) {
                 Log.d(LOG_TAG, "S-View cover is closed, ignore screen on/off notification");
@@ -201,7 +199,7 @@ public class StaService extends Service implements IRMSettingsObserver {
     };
 
     private final BroadcastReceiver alarmReceiver = new BroadcastReceiver() {
-        @TargetApi(19) public void onReceive(Context context, Intent intent) {
+        @TargetApi(Build.VERSION_CODES.KITKAT) public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(ACTION_DEMO_RESET_ALARM)) {
                 Log.d(LOG_TAG, "Timer Event");
@@ -229,7 +227,7 @@ public class StaService extends Service implements IRMSettingsObserver {
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mAlarmMgr.cancel(mRebootAlarm);
-                    mAlarmMgr.setExact(AlarmManager.RTC, resetBaseTime + (24 * 60 * 60 * 1000), mRebootAlarm);
+                    mAlarmMgr.setExact(AlarmManager.RTC, resetBaseTime + AlarmManager.INTERVAL_DAY, mRebootAlarm);
                 }
             } else if (action.equals("com.samsung.dct.sta.service.StaService" + ".ACTION_STA_COMPLIANCE")
                     || action.equals("com.samsung.dct.sta.service.StaService" + ".ACTION_STA_COMPLIANCE.retry")) {
@@ -238,8 +236,8 @@ public class StaService extends Service implements IRMSettingsObserver {
                 Log.d(LOG_TAG, "Compliance timer event : " + currentDateandTime);
                 ActivityManager activityManager = (ActivityManager) getApplicationContext()
                         .getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(1);
-                String topPackageName = services.get(0).topActivity.getPackageName();
+                List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+                String topPackageName = tasks.get(0).topActivity.getPackageName();
                 PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 boolean isScreenOn = powerManager.isScreenOn();
                 Log.d(LOG_TAG, "topPackageName : " + topPackageName);
@@ -422,7 +420,7 @@ public class StaService extends Service implements IRMSettingsObserver {
             return;
         }
 
-        if (started == false) {
+        if (!started) {
             Log.t(LOG_TAG, "User session ended");
             resetPasswordTimer();
             setDemoResetTimer();
@@ -449,7 +447,7 @@ public class StaService extends Service implements IRMSettingsObserver {
     }
 
     private void disallowHomeKey(boolean disallowed) {
-        boolean allowed = disallowed ? false : true;
+        boolean allowed = !disallowed;
         ConfigSettings cfg = ConfigSettings.instance(getApplicationContext());
         if (cfg.disallowHomekeyDuringDemoLoop()) {
             RetailModePolicyUtil.enableHomeKey(getApplicationContext(), allowed);
@@ -462,7 +460,7 @@ public class StaService extends Service implements IRMSettingsObserver {
     }
 
     private void disallowRecentAppsKey(boolean disallowed) {
-        boolean allowed = disallowed ? false : true;
+        boolean allowed = !disallowed;
         ConfigSettings cfg = ConfigSettings.instance(getApplicationContext());
         if (cfg.disallowRecentAppsKeyDuringDemoLoop()) {
             RetailModePolicyUtil.enableRecentAppsKey(getApplicationContext(), allowed);
@@ -470,7 +468,7 @@ public class StaService extends Service implements IRMSettingsObserver {
     }
 
     private void disallowStatusBar(boolean disallowed) {
-        boolean allowed = disallowed ? false : true;
+        boolean allowed = !disallowed;
         ConfigSettings cfg = ConfigSettings.instance(getApplicationContext());
         if (cfg.disallowStatusbarDuringDemoLoop()) {
             RetailModePolicyUtil.enableStatusBar(getApplicationContext(), allowed);
@@ -478,7 +476,7 @@ public class StaService extends Service implements IRMSettingsObserver {
     }
 
     private void disallowTaskManager(boolean disallowed) {
-        boolean allowed = disallowed ? false : true;
+        boolean allowed = !disallowed;
         ConfigSettings cfg = ConfigSettings.instance(getApplicationContext());
         if (cfg.disallowTaskManagerDuringDemoLoop()) {
             RetailModePolicyUtil.enableTaskManager(getApplicationContext(), allowed);
@@ -486,7 +484,7 @@ public class StaService extends Service implements IRMSettingsObserver {
     }
 
     private void disallowSFinder(boolean disallowed) {
-        boolean allowed = disallowed ? false : true;
+        boolean allowed = !disallowed;
         ConfigSettings cfg = ConfigSettings.instance(getApplicationContext());
         if (cfg.disallowSFinderDuringDemoLoop()) {
             RetailModePolicyUtil.enableSFinder(getApplicationContext(), allowed);
@@ -494,7 +492,7 @@ public class StaService extends Service implements IRMSettingsObserver {
     }
 
     private void disallowMWToolbar(boolean disallowed) {
-        boolean allowed = disallowed ? false : true;
+        boolean allowed = !disallowed;
         ConfigSettings cfg = ConfigSettings.instance(getApplicationContext());
         if (cfg.disallowMwToolbarDuringDemoLoop()) {
             RetailModePolicyUtil.enableMWToolbar(getApplicationContext(), allowed);
@@ -502,7 +500,7 @@ public class StaService extends Service implements IRMSettingsObserver {
     }
 
     private void disallowSPen(boolean disallowed) {
-        boolean allowed = disallowed ? false : true;
+        boolean allowed = !disallowed;
         ConfigSettings cfg = ConfigSettings.instance(getApplicationContext());
         if (cfg.disallowSPenDuringDemoLoop()) {
             RetailModePolicyUtil.enableSPen(getApplicationContext(), allowed);
@@ -523,7 +521,7 @@ public class StaService extends Service implements IRMSettingsObserver {
 
             if (packageName.equals(demoPackageName)) {
                 startUserSession(!isTop);
-                if (mIsInstalling == false && mInputHandlerThread != null) {
+                if (!mIsInstalling && mInputHandlerThread != null) {
                     if (isTop) {
                         mInputHandlerThread.sendMessage(5);
                     } else {
@@ -673,7 +671,7 @@ public class StaService extends Service implements IRMSettingsObserver {
     };
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 
@@ -699,7 +697,7 @@ public class StaService extends Service implements IRMSettingsObserver {
         Log.i(LOG_TAG, "onCreate");
         try {
             mEdm = (EnterpriseDeviceManager) getApplicationContext().getSystemService(
-                    "enterprise_policy");
+                    EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
         } catch (Throwable e) {
             Log.e(LOG_TAG, "get EDM Failure.", e);
         }
@@ -727,8 +725,8 @@ public class StaService extends Service implements IRMSettingsObserver {
         mPasswdResetAlarm = PendingIntent.getBroadcast(this, 0, intentPasswdResetAlarm, 0);
         alarmFilter.addAction(ACTION_PASSWORD_RESET_ALARM);
 
-        Intent intentResetAlarm = new Intent(ACTION_REBOOT_ALARM);
-        mRebootAlarm = PendingIntent.getBroadcast(this, 0, intentResetAlarm, 0);
+        Intent intentRebootAlarm = new Intent(ACTION_REBOOT_ALARM);
+        mRebootAlarm = PendingIntent.getBroadcast(this, 0, intentRebootAlarm, 0);
         alarmFilter.addAction(ACTION_REBOOT_ALARM);
 
         Intent intentComplianceAlarm = new Intent("com.samsung.dct.sta.service.StaService" + ".ACTION_STA_COMPLIANCE");
@@ -754,11 +752,11 @@ public class StaService extends Service implements IRMSettingsObserver {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(screenReceiver, filter);
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(Intent.ACTION_DATE_CHANGED);
-        filter1.addAction(Intent.ACTION_TIME_CHANGED);
-        filter1.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-        registerReceiver(timeChangeReceiver, filter1);
+        IntentFilter timeFilter = new IntentFilter();
+        timeFilter.addAction(Intent.ACTION_DATE_CHANGED);
+        timeFilter.addAction(Intent.ACTION_TIME_CHANGED);
+        timeFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        registerReceiver(timeChangeReceiver, timeFilter);
 
         RetailModePolicyUtil.allowPowerOff(this, false);
         registerRebootAlarm();
@@ -853,7 +851,7 @@ public class StaService extends Service implements IRMSettingsObserver {
 
     public void onBackup() {
         resetPassword(false);
-        if (StaUtils.isContentsInstalled(this) == false) {
+        if (!StaUtils.isContentsInstalled(this)) {
             Log.i(LOG_TAG, "onBackup - retail media is not installed");
             return;
         }
@@ -871,7 +869,7 @@ public class StaService extends Service implements IRMSettingsObserver {
     }
 
     private void onRestore() {
-        if (StaUtils.isContentsInstalled(this) == false) {
+        if (!StaUtils.isContentsInstalled(this)) {
             Log.i(LOG_TAG, "onRestore - retail media is not installed");
             return;
         }
@@ -892,7 +890,7 @@ public class StaService extends Service implements IRMSettingsObserver {
 
     private void startRestore(final boolean lockNow) {
         Log.i(LOG_TAG, "++startRestore");
-        if (StaUtils.isContentsInstalled(this) == false) {
+        if (!StaUtils.isContentsInstalled(this)) {
             Log.i(LOG_TAG, "onRestore - retail media is not installed");
             return;
         }
@@ -929,7 +927,7 @@ public class StaService extends Service implements IRMSettingsObserver {
     }
 
     private boolean onPreInstall() {
-        final boolean fresh = (StaUtils.isContentsInstalled(this) == false);
+        final boolean fresh = !StaUtils.isContentsInstalled(this);
         if (fresh) {
             Log.i(LOG_TAG, "fresh installation. backup media content.");
             MediaManager.resetMedia();
@@ -942,7 +940,7 @@ public class StaService extends Service implements IRMSettingsObserver {
     private void onPostInstall(boolean freshInstall) {
         File wpFile = new File(HomeScreenRestoreManager.getHomeWallpaperPath(this));
         if (freshInstall && ConfigSettings.instance(this).useCurrentWallpaper()
-                && wpFile.exists() == false) {
+                && !wpFile.exists()) {
             FileUtils.makeDirectory(HomeScreenRestoreManager.getLauncherFolder(this));
             HSManager.backupWallpaper(this, wpFile);
         }
@@ -994,9 +992,9 @@ public class StaService extends Service implements IRMSettingsObserver {
                     (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
             dpm.resetPassword("", DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
 
-            KeyguardManager mKeyguardManager = (KeyguardManager) getApplicationContext()
+            KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext()
                     .getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock kl = mKeyguardManager.newKeyguardLock("StaService");
+            KeyguardManager.KeyguardLock kl = keyguardManager.newKeyguardLock("StaService");
             kl.disableKeyguard();
             // Re-enable right away to restore the previous keyguard state.
             kl.reenableKeyguard();
@@ -1017,7 +1015,7 @@ public class StaService extends Service implements IRMSettingsObserver {
                 return;
             }
             EnterpriseDeviceManager edm =
-                    (EnterpriseDeviceManager) getSystemService("enterprise_policy");
+                    (EnterpriseDeviceManager) getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
 
             EnterpriseDeviceManager.EnterpriseSdkVersion version = edm.getEnterpriseSdkVer();
             if (version == EnterpriseDeviceManager.EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2 ||
@@ -1092,12 +1090,12 @@ public class StaService extends Service implements IRMSettingsObserver {
             cal.set(Calendar.MILLISECOND, 0);
             long resetBaseTime = cal.getTime().getTime();
             if (resetBaseTime - now.getTime() < 0) {
-                resetBaseTime += (24 * 60 * 60 * 1000);
+                resetBaseTime += AlarmManager.INTERVAL_DAY;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mAlarmMgr.setExact(AlarmManager.RTC, resetBaseTime, mRebootAlarm);
             } else {
-                mAlarmMgr.setRepeating(AlarmManager.RTC, resetBaseTime, (24 * 60 * 60 * 1000), mRebootAlarm);
+                mAlarmMgr.setRepeating(AlarmManager.RTC, resetBaseTime, AlarmManager.INTERVAL_DAY, mRebootAlarm);
             }
         } else {
             Log.i(LOG_TAG, "reboot alarm NOT registered");
@@ -1189,8 +1187,7 @@ public class StaService extends Service implements IRMSettingsObserver {
     }
 
     public boolean setApplicationForceStopDisable(boolean disable, String packageName) {
-        boolean ret = EdmPolicyUtils.setApplicationForceStopDisable(getApplicationContext(), packageName, disable);
-        return ret;
+        return EdmPolicyUtils.setApplicationForceStopDisable(getApplicationContext(), packageName, disable);
     }
 
     private void wipeRecentTask() {
@@ -1277,7 +1274,7 @@ public class StaService extends Service implements IRMSettingsObserver {
             mInputHandlerThread = new InputHandlerThread(LOG_TAG, this);
             mInputHandlerThread.start();
             mInputHandlerThread.setListener(LOG_TAG, mListener);
-            if (mIsInstalling == false) {
+            if (!mIsInstalling) {
                 mInputHandlerThread.sendMessage(2);
             }
         }
@@ -1316,8 +1313,7 @@ public class StaService extends Service implements IRMSettingsObserver {
             if (mTimer != null) {
                 mTimer.cancel();
             }
-            Message msg = mHandler.obtainMessage(1);
-            mHandler.sendMessage(msg);
+            mHandler.sendMessage(mHandler.obtainMessage(1));
         }
     }
 
@@ -1343,8 +1339,7 @@ public class StaService extends Service implements IRMSettingsObserver {
                 mTimer.cancel();
             }
             mTimer = new Timer();
-            stopLogCollectionTask task = new stopLogCollectionTask();
-            mTimer.schedule(task, 30000);
+            mTimer.schedule(new StopLogCollectionTask(), 30000);
         }
     }
 
@@ -1371,7 +1366,7 @@ public class StaService extends Service implements IRMSettingsObserver {
         if (ip_port == null) {
             ip_port = StaUtils.getServerConfigData(getApplicationContext());
         }
-        return (ip_port == null) ? false : true;
+        return ip_port != null;
     }
 
     private void initAccountRestrictions() {
@@ -1418,19 +1413,19 @@ public class StaService extends Service implements IRMSettingsObserver {
             // Account removal is blocked by inserting records into the enterprise database.
             EnterpriseDBAdapter dbAdapter = EnterpriseDBAdapter.getDBAdapterInstance(this);
             boolean isExist = dbAdapter.checkDataBase();
-            if (isExist == true) {
+            if (isExist) {
                 dbAdapter.openDataBase();
 
-                for (StoreAccount patt : storeAccounts) {
+                for (StoreAccount account : storeAccounts) {
                     ContentValues initialValues = new ContentValues();
                     initialValues.put("adminUid", Integer.valueOf(StaUtils.getAdminUid(getApplicationContext())));
-                    initialValues.put("type", patt.accountType);
-                    initialValues.put("name", patt.accountStr);
+                    initialValues.put("type", account.accountType);
+                    initialValues.put("name", account.accountStr);
                     initialValues.put("listType", "REMOVAL_BLACKLIST");
                     if (dbAdapter.insertRecordsInDB("AccountBlackWhiteList", null, initialValues) == -1) {
-                        Log.e(LOG_TAG, "Account removal failed for Type : " + patt.accountType + " Name: " + patt.accountStr);
+                        Log.e(LOG_TAG, "Account removal failed for Type : " + account.accountType + " Name: " + account.accountStr);
                     } else {
-                        Log.d(LOG_TAG, "Account removal blocked for Type : " + patt.accountType + " Name: " + patt.accountStr);
+                        Log.d(LOG_TAG, "Account removal blocked for Type : " + account.accountType + " Name: " + account.accountStr);
                     }
                 }
 
