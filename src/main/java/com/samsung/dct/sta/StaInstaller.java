@@ -75,7 +75,7 @@ public class StaInstaller implements StaServiceClient.IStaServiceListener {
         mStaService.setListener(TAG, this);
 
         try {
-            mEdm = (EnterpriseDeviceManager)mAppContext.getSystemService("enterprise_policy");
+            mEdm = (EnterpriseDeviceManager)mAppContext.getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
         } catch (Throwable e) {
             com.samsung.dct.utils.Log.e(TAG, "get EDM Failure.", e);
         }
@@ -157,8 +157,8 @@ public class StaInstaller implements StaServiceClient.IStaServiceListener {
                 Log.e( TAG, "getAdminRemovable fail!" + e);
             }
 
-            DevicePolicyManager mDPM = (DevicePolicyManager)mAppContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
-            mDPM.removeActiveAdmin(new ComponentName(mAppContext, EnterpriseDeviceAdminReceiver.class));
+            DevicePolicyManager dpm = (DevicePolicyManager)mAppContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
+            dpm.removeActiveAdmin(new ComponentName(mAppContext, EnterpriseDeviceAdminReceiver.class));
         }
     }
 
@@ -303,12 +303,12 @@ public class StaInstaller implements StaServiceClient.IStaServiceListener {
             }
         } catch (IOException e1) {
             Log.e(TAG, "cannot find obb files!");
-            return Boolean.valueOf(false);
+            return false;
         }
 
         if (obb == null) {
             Log.e(TAG, "Is Obb null right?!");
-            return Boolean.valueOf(false);
+            return false;
         } else {
             // Identify which is the right directory name that needs to be installed
             optionalDir = null;
@@ -552,8 +552,8 @@ public class StaInstaller implements StaServiceClient.IStaServiceListener {
 
     private void setPasswordText(String msg) {
         if( isActive() ) {
-            EditText TextView = (EditText) mActivity.findViewById(R.id.editText1);
-            if ( TextView != null ) TextView.setText(msg);
+            EditText editText = mActivity.findViewById(R.id.editText1);
+            if ( editText != null ) editText.setText(msg);
         }
     }
 
@@ -567,14 +567,14 @@ public class StaInstaller implements StaServiceClient.IStaServiceListener {
 
     private void setErrorMsg(String msg) {
         if( isActive() ) {
-            TextView textView = (TextView) mActivity.findViewById(R.id.textView4);
+            TextView textView = mActivity.findViewById(R.id.textView4);
             if ( textView != null ) textView.setText(msg);
         }
     }
 
     private void setErrorMsg(int resid) {
         if( isActive() ) {
-            TextView textView = (TextView) mActivity.findViewById(R.id.textView4);
+            TextView textView = mActivity.findViewById(R.id.textView4);
             if ( textView != null ) textView.setText(resid);
         }
     }
