@@ -55,7 +55,7 @@ public class RetailMediaInstaller {
         this.ctxt = ctxt;
     }
 
-    public void install(String localMainVersion, String retailDemoPackageName, RetailMediaInstallerCallback callback) throws IOException {
+    public void install(String password, String optionalDir, RetailMediaInstallerCallback callback) throws IOException {
 
         wipeExistingMedia();
 
@@ -90,7 +90,7 @@ public class RetailMediaInstaller {
         if (callback != null)
             callback.onStartExtractObb();
 
-        copyFiles(dstPath, downloadSrcPath, localMainVersion, retailDemoPackageName, isUpdatePatchOnly);
+        copyFiles(dstPath, downloadSrcPath, password, optionalDir, isUpdatePatchOnly);
         FileUtils.changeDirPermission(dstPath);
 
         if (callback != null)
@@ -99,11 +99,9 @@ public class RetailMediaInstaller {
         String apkpath = StaUtils.getApkPath(ctxt);
         installAllPackage(apkpath);
 
-        List<String> apps = new ArrayList<String>(new HashSet<String>(appList));
-        appList = apps;
+        appList = new ArrayList<String>(new HashSet<String>(appList));
 
-        List<String> files = new ArrayList<String>(new HashSet<String>(fileList));
-        fileList = files;
+        fileList = new ArrayList<String>(new HashSet<String>(fileList));
 
         AppBackupInfo app_backup = new AppBackupInfo();
         app_backup.setAppications(appList);
@@ -189,8 +187,8 @@ public class RetailMediaInstaller {
             configFile.delete();
     }
 
-    protected void copyFiles(String dstPath, String srcPath, String localMainVersion,
-            String retailDemoPackageName, boolean isUpdatePatchOnly) throws IOException {
+    protected void copyFiles(String dstPath, String srcPath, String password,
+            String optionalDir, boolean isUpdatePatchOnly) throws IOException {
 
         File srcDir = new File(srcPath);
         File dstDir = new File(dstPath);
@@ -235,7 +233,7 @@ public class RetailMediaInstaller {
             else if (srcFile.isDirectory()) {
                 File dstFile = new File(dstPath, srcFile.getName());
                 if (USING_MOVE_FILE) {
-                    copyFiles(dstFile.getAbsolutePath(), srcFile.getPath(), localMainVersion, retailDemoPackageName, isUpdatePatchOnly);
+                    copyFiles(dstFile.getAbsolutePath(), srcFile.getPath(), password, optionalDir, isUpdatePatchOnly);
                     srcFile.delete();
                 }
                 folderList.add(StaPath.DEFAULT_STORAGE_PATH + dstFile.getAbsolutePath().substring(length));
@@ -311,11 +309,11 @@ public class RetailMediaInstaller {
         RetailModePolicyUtil.disableUninstallation(ctxt, "com.samsung.android.app.watchmanager");
     }
 
-    private void installPackge(String packageName) {
-        EnterpriseDeviceManager edm = (EnterpriseDeviceManager) ctxt.getSystemService("enterprise_policy");
+    private void installPackge(String apkPath) {
+        EnterpriseDeviceManager edm = (EnterpriseDeviceManager) ctxt.getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
         ApplicationPolicy appPolicy = edm.getApplicationPolicy();
         try {
-            PackageInfo packageInfo = ctxt.getPackageManager().getPackageArchiveInfo(packageName, 0);
+            PackageInfo packageInfo = ctxt.getPackageManager().getPackageArchiveInfo(apkPath, 0);
             appPolicy.setApplicationStateList(new String[] {packageInfo.packageName}, true);
             appPolicy.setApplicationInstallationEnabled(packageInfo.packageName);
 
@@ -323,22 +321,22 @@ public class RetailMediaInstaller {
             boolean result = false;
 
             if (packageInfo.packageName.startsWith(StaUtils.getRetailDemoPackageName(ctxt))) {
-                result = updateDemoPackage(appPolicy, packageName);
+                result = updateDemoPackage(appPolicy, apkPath);
             }
             else {
                 if (!isInstalled) {
-                    result = appPolicy.installApplication(packageName, false);
+                    result = appPolicy.installApplication(apkPath, false);
                 }
                 else {
-                    result = appPolicy.updateApplication(packageName);
+                    result = appPolicy.updateApplication(apkPath);
                 }
             }
 
             if (result) {
-                Log.i(LOG_TAG, String.format((isInstalled ? "update" : "install") + " an application package(%s) is Success !!!", packageName));
+                Log.i(LOG_TAG, String.format((isInstalled ? "update" : "install") + " an application package(%s) is Success !!!", apkPath));
             }
             else {
-                Log.e(LOG_TAG, String.format((isInstalled ? "update" : "install") + " an application package(%s) is Failure !!!", packageName));
+                Log.e(LOG_TAG, String.format((isInstalled ? "update" : "install") + " an application package(%s) is Failure !!!", apkPath));
             }
 
             Log.printFSMemory();
@@ -348,7 +346,7 @@ public class RetailMediaInstaller {
     }
 
     private void uninstallPackge(String packageName) {
-        EnterpriseDeviceManager edm = (EnterpriseDeviceManager) ctxt.getSystemService("enterprise_policy");
+        EnterpriseDeviceManager edm = (EnterpriseDeviceManager) ctxt.getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
         ApplicationPolicy appPolicy = edm.getApplicationPolicy();
         try {
             edm.getApplicationPolicy().setApplicationUninstallationEnabled(packageName);
@@ -455,7 +453,7 @@ public class RetailMediaInstaller {
 
     private void removeScreenSaverApps(){
         Log.d(LOG_TAG, "removeScreenSaverApps");
-        EnterpriseDeviceManager edm = (EnterpriseDeviceManager)ctxt.getSystemService("enterprise_policy");
+        EnterpriseDeviceManager edm = (EnterpriseDeviceManager)ctxt.getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
         ApplicationPolicy appPolicy = edm.getApplicationPolicy();
 
         RetailModePolicyUtil.uninstallApps(appPolicy,Constants.UNINSTALL_APPS);
@@ -475,9 +473,9 @@ public class RetailMediaInstaller {
         }
     }
 
-    private boolean updateDemoPackage(ApplicationPolicy appPolicy, String packageName) {
+    private boolean updateDemoPackage(ApplicationPolicy appPolicy, String apkPath) {
         PackageManager pm = ctxt.getPackageManager();
-        PackageInfo newPackageInfo = pm.getPackageArchiveInfo(packageName, PackageManager.GET_SIGNATURES);
+        PackageInfo newPackageInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
         boolean isInstalled = isPackageInstalled(newPackageInfo.packageName);
 
         //check resident demo app
@@ -504,12 +502,12 @@ public class RetailMediaInstaller {
 
         boolean result = false;
         if (!isInstalled) {
-            result = appPolicy.installApplication(packageName, false);
-            Log.i(LOG_TAG, String.format("install a demo app(%s)!!!", packageName));
+            result = appPolicy.installApplication(apkPath, false);
+            Log.i(LOG_TAG, String.format("install a demo app(%s)!!!", apkPath));
         }
         else {
-            result = appPolicy.updateApplication(packageName);
-            Log.i(LOG_TAG, String.format("update a demo app(%s)!!!", packageName));
+            result = appPolicy.updateApplication(apkPath);
+            Log.i(LOG_TAG, String.format("update a demo app(%s)!!!", apkPath));
         }
 
         return result;

@@ -40,11 +40,11 @@ public class RetailMediaInstallerUsingObb extends RetailMediaInstaller {
 	}
 
 	@Override
-	protected void copyFiles(String dstPath, String srcPath, String pw, String optional, boolean reset) throws IOException {
+	protected void copyFiles(String dstPath, String srcPath, String pw, String optional, boolean isUpdatePatchOnly) throws IOException {
 		FileUtils.makeDirectory(dstPath);
 		try {
 			
-			Zip4jResourceFile obb = Zip4jExpansionSupport.getAPKExpansionZipFile(ctxt, (reset) ? 0 : ApkxVersions.MAIN, 0);
+			Zip4jResourceFile obb = Zip4jExpansionSupport.getAPKExpansionZipFile(ctxt, (isUpdatePatchOnly) ? 0 : ApkxVersions.MAIN, 0);
 			// A missing expansion file is reported as an IOException, like a read error.
 			if (obb == null) {
                 throw new IOException();
@@ -105,7 +105,7 @@ public class RetailMediaInstallerUsingObb extends RetailMediaInstaller {
 
 		if (carrierInfo != null) {
 			
-			ContentsDir MatchedDir = null;
+			ContentsDir matchedDir = null;
 			String zipFileName = zipFile.getFile().getName();
 			
 			// The extension is dropped so the zip name can be compared with the directory name,
@@ -123,7 +123,7 @@ public class RetailMediaInstallerUsingObb extends RetailMediaInstaller {
 			for (ContentsDir dir : carrierInfo.getDirs()) {
 				if ("Apps".equalsIgnoreCase(dir.getType())) {
 					if (zipFileName.equalsIgnoreCase(dir.getName())) {
-						MatchedDir = dir;
+						matchedDir = dir;
 					}
 				}
 				
@@ -131,15 +131,15 @@ public class RetailMediaInstallerUsingObb extends RetailMediaInstaller {
 
 			// With a carrier config, a zip that no "Apps" entry names is skipped entirely. With a
 			// null carrierInfo every entry is kept.
-			if (MatchedDir == null) {
+			if (matchedDir == null) {
 				Log.i(LOG_TAG, "skip this apks in this carrier." + zipFile);
 				return;
 			}
 
 			Set<String> excludeSet = new HashSet<String>();
-			List<ContentsFile> exculdeList = MatchedDir.getExclude();
+			List<ContentsFile> exculdeList = matchedDir.getExclude();
 			if (exculdeList != null) {
-				for (ContentsFile file : MatchedDir.getExclude()) {
+				for (ContentsFile file : matchedDir.getExclude()) {
 					excludeSet.add(file.getName());
 				}
 			}
@@ -201,7 +201,7 @@ public class RetailMediaInstallerUsingObb extends RetailMediaInstaller {
 							}
 						}
 						
-						if (duplicatedApk != null && duplicatedApk.equalsIgnoreCase(apkPath) == false) {
+						if (duplicatedApk != null && !duplicatedApk.equalsIgnoreCase(apkPath)) {
 							File f = new File(duplicatedApk);
 							f.delete();
 							Log.i(LOG_TAG, "delete duplicated apk file " + f.getAbsolutePath());
