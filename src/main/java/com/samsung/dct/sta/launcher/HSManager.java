@@ -127,8 +127,8 @@ public class HSManager implements HSConstants{
     /**
      * Page-count fallbacks, used when the reflected count is 1 or less.
      */
-    private static final int DEFAULT_SCREEN_COUNT_Y = 7;
-    private static final int TABLET_SCREEN_COUNT_Y = 7;
+    private static final int DEFAULT_SCREEN_COUNT = 7;
+    private static final int TABLET_SCREEN_COUNT = 7;
 
     private static final String SETTINGS_SYSTEMUI_TRANSPARENCY = "android.wallpaper.settings_systemui_transparency";
 
@@ -142,7 +142,7 @@ public class HSManager implements HSConstants{
 
     private int mCellW = DEFAULT_CELL_COUNT_X;
     private int mCellH = DEFAULT_CELL_COUNT_Y;
-    private int mPageCnt = DEFAULT_SCREEN_COUNT_Y;
+    private int mPageCnt = DEFAULT_SCREEN_COUNT;
 
     /**
      * Last _id handed out; getContentValues pre-increments it. The floor of 100 means new rows get
@@ -227,9 +227,9 @@ public class HSManager implements HSConstants{
         hasPageCount = (pageCount > 1) ? true : false;
         Log.d(LOG_TAG, "pageCount = " + pageCount);
         if (isTabletDevice(mContext)) {
-            pageCount = (pageCount <= 1) ? TABLET_SCREEN_COUNT_Y : pageCount;
+            pageCount = (pageCount <= 1) ? TABLET_SCREEN_COUNT : pageCount;
         } else {
-            pageCount = (pageCount <= 1) ? DEFAULT_SCREEN_COUNT_Y : pageCount;
+            pageCount = (pageCount <= 1) ? DEFAULT_SCREEN_COUNT : pageCount;
         }
 	    return pageCount;
 	}
@@ -279,8 +279,8 @@ public class HSManager implements HSConstants{
     public String getLauncherPkgName() {
         return mLauncherPkgName;
     }
-    public void setLauncherPkgInfo(String PkgName, String className) {
-        mLauncherPkgName = PkgName;
+    public void setLauncherPkgInfo(String pkgName, String className) {
+        mLauncherPkgName = pkgName;
         mLauncherClass = className;
     }
 
@@ -425,7 +425,7 @@ public class HSManager implements HSConstants{
             Drawable wallpaper = wallpaperManager.getDrawable();
             BitmapDrawable bm = (BitmapDrawable) wallpaper;
             if (bm != null)
-                SaveBitmapToFileCache(bm.getBitmap(), destFile);
+                saveBitmapToFile(bm.getBitmap(), destFile);
             wallpaperManager.forgetLoadedWallpaper();
         }
     }
@@ -434,7 +434,7 @@ public class HSManager implements HSConstants{
      * PNG is lossless, so the quality of 100 has no effect. Errors are logged only, and a partly
      * written file may remain.
      */
-    private static void SaveBitmapToFileCache(Bitmap bitmap, File destFile) {
+    private static void saveBitmapToFile(Bitmap bitmap, File destFile) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(destFile);
@@ -465,13 +465,13 @@ public class HSManager implements HSConstants{
      */
     private int getHomeScreenPageCount() {
         int totalPage = -1;
-        ClassLoader CL = ClassLoader.getSystemClassLoader();
+        ClassLoader classLoader = ClassLoader.getSystemClassLoader();
         try {
-            Class CscKey = CL.loadClass("com.sec.android.app.CscFeature");
-            Method ObjInstance = CscKey.getMethod("getInstance");
-            Object LoadedClass = ObjInstance.invoke(null); // return CscFeature_class.getInstance()
-            ObjInstance = CscKey.getMethod("getInteger", new Class[] { String.class });
-            totalPage = (Integer) ObjInstance.invoke(LoadedClass, "CscFeature_Launcher_TotalPageCount"); // return getInteger(name)
+            Class cscFeatureClass = classLoader.loadClass("com.sec.android.app.CscFeature");
+            Method method = cscFeatureClass.getMethod("getInstance");
+            Object cscFeature = method.invoke(null); // return CscFeature_class.getInstance()
+            method = cscFeatureClass.getMethod("getInteger", new Class[] { String.class });
+            totalPage = (Integer) method.invoke(cscFeature, "CscFeature_Launcher_TotalPageCount"); // return getInteger(name)
         } catch (ClassNotFoundException e) {
             Log.w(LOG_TAG, "getHomeScreenPageCount failure!" + e);
         } catch (NoSuchMethodException e) {
