@@ -22,7 +22,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -157,7 +156,7 @@ public class HSManager implements HSConstants{
     private HSManager(Context context) {
         mContext = context.getApplicationContext();
         try {
-            edm = (EnterpriseDeviceManager)mContext.getSystemService("enterprise_policy");
+            edm = (EnterpriseDeviceManager)mContext.getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
             applicationPolicy = edm.getApplicationPolicy();
         } catch (Throwable e) {
             Log.e(LOG_TAG, "get EDM Failure.", e);
@@ -224,7 +223,7 @@ public class HSManager implements HSConstants{
 	 */
 	private int getPageCount() {
         int pageCount = getHomeScreenPageCount();
-        hasPageCount = (pageCount > 1) ? true : false;
+        hasPageCount = (pageCount > 1);
         Log.d(LOG_TAG, "pageCount = " + pageCount);
         if (isTabletDevice(mContext)) {
             pageCount = (pageCount <= 1) ? TABLET_SCREEN_COUNT : pageCount;
@@ -240,8 +239,6 @@ public class HSManager implements HSConstants{
      */
     private void initOccupied() {
 
-        int defaultCellCountX = DEFAULT_CELL_COUNT_X;
-        int defaultCellCountY = DEFAULT_CELL_COUNT_Y;
         boolean resFound = true;
         try {
             mCellW = mContext.getResources().getInteger(R.integer.home_cellCountX);
@@ -252,26 +249,16 @@ public class HSManager implements HSConstants{
         }
 
         if (isTabletDevice(mContext)) {
-            if (resFound)
-            {
-                mCellW = mCellW;
-                mCellH = mCellH;
-            }
-            else
+            if (!resFound)
             {
                 mCellW = TABLET_CELL_COUNT_X;
                 mCellH = TABLET_CELL_COUNT_Y;
             }
         } else {
-            if (resFound)
+            if (!resFound)
             {
-                mCellW = mCellW;
-                mCellH = mCellH;
-            }
-            else
-            {
-                mCellW = defaultCellCountX;
-                mCellH = defaultCellCountY;
+                mCellW = DEFAULT_CELL_COUNT_X;
+                mCellH = DEFAULT_CELL_COUNT_Y;
             }
         }
         mPageCnt = getPageCount();
@@ -422,8 +409,7 @@ public class HSManager implements HSConstants{
         if (wallpaperManager == null) {
             Log.e(LOG_TAG, "[backupWallpaper]wallpaperManager is null ");
         } else {
-            Drawable wallpaper = wallpaperManager.getDrawable();
-            BitmapDrawable bm = (BitmapDrawable) wallpaper;
+            BitmapDrawable bm = (BitmapDrawable) wallpaperManager.getDrawable();
             if (bm != null)
                 saveBitmapToFile(bm.getBitmap(), destFile);
             wallpaperManager.forgetLoadedWallpaper();
@@ -531,7 +517,7 @@ public class HSManager implements HSConstants{
 
         ContentResolver cr = mContext.getContentResolver();
 
-        boolean isEnabled = (Settings.System.getInt(cr, "easy_mode_switch", 1) == 0) ? true : false;
+        boolean isEnabled = (Settings.System.getInt(cr, "easy_mode_switch", 1) == 0);
 
         if (isEnabled != enabled) {
             Settings.System.putInt(cr, "easy_mode_switch", switchValue);
@@ -570,7 +556,7 @@ public class HSManager implements HSConstants{
         // configured component, if the package is not among the results.
         int bestMatch = 0;
 
-        // 1. Find existing launcher as default
+        // Find existing launcher as default
         if (isDefaultHomeChanged) {
             for (int i = 0; i < infos.size(); i++) {
                 ResolveInfo r = infos.get(i);
@@ -1081,7 +1067,6 @@ public class HSManager implements HSConstants{
      * Removes every row inside the given container, that is, a folder's contents.
      */
     private void deleteContainer(int parentId) {
-        ContentResolver cr = mContext.getContentResolver();
         String where = String.format("%s=?", "container");
         String[] whereArgs = new String[] { String.valueOf(parentId) };
         delete(CONTENT_URI, where, whereArgs);
