@@ -1,5 +1,6 @@
 package com.samsung.dct.sta.kids;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -46,7 +47,7 @@ public class KidsModeProvider {
      * was unavailable when the instance was first created.
      */
     public boolean isInitialized() {
-        if (initialized == false)
+        if (!initialized)
             init();
 
         return initialized;
@@ -60,7 +61,7 @@ public class KidsModeProvider {
      * the defaults stay and init still succeeds.
      */
     public void init() {
-        if (initialized == false) {
+        if (!initialized) {
             try {
                 initUserInfo();
                 initBuddyInfo();
@@ -168,13 +169,13 @@ public class KidsModeProvider {
 
         // Second argument is the password type passed to the lock settings
         Object[] args = new Object[] {
-                pinCode, 131072
+                pinCode, DevicePolicyManager.PASSWORD_QUALITY_NUMERIC
         };
         ReflectionUtils.invokeMethod(lockPatternUtils, "saveLockParentControlPassword", args);
 
         if (backupPasscode != null) {
             args = new Object[] {
-                    backupPasscode, 262144
+                    backupPasscode, DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC
             };
             ReflectionUtils.invokeMethod(lockPatternUtils, "saveLockBackupPin", args);
         }
