@@ -40,7 +40,7 @@ public class DataShareBinder extends IDataShare.Stub {
 
 		// The calling identity is cleared so the policy call runs under this app's identity. The
 		// finally block restores it even if the call throws.
-		long mtoken = Binder.clearCallingIdentity();
+		long token = Binder.clearCallingIdentity();
 		try {
 			switch (action)
 			{
@@ -52,7 +52,7 @@ public class DataShareBinder extends IDataShare.Stub {
 					break;
 			}
 		} finally {
-			Binder.restoreCallingIdentity(mtoken);
+			Binder.restoreCallingIdentity(token);
 			// sendData returns false on every path.
 			result = false;
 		}
