@@ -54,8 +54,8 @@ public abstract class CheckedTextActivity extends RMActivity implements CheckedT
         // addItem.
         items_list = new ArrayList<CheckedTextList.CheckedTextInfo>();
         
-        statusTxt = (TextView) findViewById(R.id.status);
-        swtShowSystemApps = (Switch) findViewById(R.id.swtShowSystemApps);
+        statusTxt = findViewById(R.id.status);
+        swtShowSystemApps = findViewById(R.id.swtShowSystemApps);
         
         // The switch is hidden by default because hideSwitch returns true. Subclasses override
         // hideSwitch to keep the switch visible.
@@ -63,7 +63,7 @@ public abstract class CheckedTextActivity extends RMActivity implements CheckedT
             swtShowSystemApps.setVisibility(View.GONE);
         }
         
-        ListView list = (ListView) findViewById(R.id.lst_Items);
+        ListView list = findViewById(R.id.lst_Items);
         
         if(list != null) {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -103,11 +103,11 @@ public abstract class CheckedTextActivity extends RMActivity implements CheckedT
         
         // The adapter gets an array snapshot. Items added later appear only after buildData runs
         // again.
-        CheckedTextList.CheckedTextInfo[] prol = new CheckedTextList.CheckedTextInfo[items_list.size()];
-        prol = items_list.toArray(prol);
+        CheckedTextList.CheckedTextInfo[] items = new CheckedTextList.CheckedTextInfo[items_list.size()];
+        items = items_list.toArray(items);
         
-        CheckedTextList adapter = new CheckedTextList(this, prol, this);
-        ListView list = (ListView) findViewById(R.id.lst_Items);
+        CheckedTextList adapter = new CheckedTextList(this, items, this);
+        ListView list = findViewById(R.id.lst_Items);
         
         if(list != null) {
             list.setAdapter(adapter);

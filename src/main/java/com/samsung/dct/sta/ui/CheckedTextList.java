@@ -92,7 +92,7 @@ public class CheckedTextList extends ArrayAdapter<String>  implements View.OnCli
         
         if (mItemsList != null) {
             // Display the Icon image correctly
-            ImageView imageView = (ImageView)l_oRowView.findViewById(R.id.item_img);
+            ImageView imageView = l_oRowView.findViewById(R.id.item_img);
             
             // A Drawable takes precedence over mImageId.
             if(l_oItem.mIcon != null)
@@ -101,7 +101,7 @@ public class CheckedTextList extends ArrayAdapter<String>  implements View.OnCli
                 imageView.setImageResource(l_oItem.mImageId);
             
             // Set the corresponding label and selection status
-            CheckedTextView checkedTxt = (CheckedTextView)l_oRowView.findViewById(R.id.item_name);
+            CheckedTextView checkedTxt = l_oRowView.findViewById(R.id.item_name);
             checkedTxt.setText(l_oItem.mName);
             checkedTxt.setChecked(l_oItem.mSelected);
             // The adapter itself handles clicks and forwards them to mListener.
@@ -110,7 +110,7 @@ public class CheckedTextList extends ArrayAdapter<String>  implements View.OnCli
             // When mValue is null, the value view keeps its layout default.
             if (l_oItem.mValue != null) {
                 // Place a value against the label
-                TextView txt = (TextView)l_oRowView.findViewById(R.id.item_value);
+                TextView txt = l_oRowView.findViewById(R.id.item_value);
                 txt.setText(l_oItem.mValue);
             }
             
@@ -174,14 +174,14 @@ public class CheckedTextList extends ArrayAdapter<String>  implements View.OnCli
         /**
          * Constructor - initialise the data to be associated with the ListView Item.
          * 
-         * @param i_nImageId  - Drawable icon for the ListView Item
+         * @param i_oIcon     - Drawable icon for the ListView Item
          * @param i_oName     - string name of item
          * @param i_oValue    - string value of item (read only).
          * @param i_bSelected - the item holds a current true for selected false non-selected.
          */
-        public CheckedTextInfo(Drawable i_nImageId, String i_oName, String i_oValue, boolean i_bSelected) {
+        public CheckedTextInfo(Drawable i_oIcon, String i_oName, String i_oValue, boolean i_bSelected) {
             super();
-            mIcon = i_nImageId;
+            mIcon = i_oIcon;
             mName = i_oName;
             mValue = i_oValue;
             mSelected = i_bSelected;
