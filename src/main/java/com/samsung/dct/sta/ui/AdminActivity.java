@@ -53,19 +53,16 @@ public class AdminActivity extends RMActivity {
 							// On a mismatch the stored admin flag is cleared and the active admin
 							// removed before the dialog is shown.
 							Preference.getInstance(getApplicationContext()).setAdmin(false);
-							EnterpriseDeviceMgr manager = new EnterpriseDeviceMgr(getApplicationContext());
-							manager.removeActiveAdmin();
+							new EnterpriseDeviceMgr(getApplicationContext()).removeActiveAdmin();
 							showDialog(SIG_MISMATCH_DIALOG);
 						      }
 						 else{
 							  
 						      // This only requests device admin when the stored flag says it is
 						      // not yet granted.
-						      isAdminActive();
+						      requestAdminIfInactive();
 						      if(isListActivity){ 
-						      Intent returnIntent = new Intent();
-						      // -1 is the value of Activity.RESULT_OK.
-						      setResult(-1,returnIntent);
+						      setResult(RESULT_OK,new Intent());
 						      }
 						      finish(); 
 						        }
@@ -92,8 +89,7 @@ public class AdminActivity extends RMActivity {
 	                    if(!isListActivity){
 	                    Log.d(TAG,  "[AdminActivity][onClick] : kill process :"+which);
 	                    // This ends the whole app process, not just this activity.
-	                    int pid = android.os.Process.myPid();
-	                    android.os.Process.killProcess(pid);
+	                    android.os.Process.killProcess(android.os.Process.myPid());
 	                    }
 	                    else{
 	                    	  Log.d(TAG,  "[AdminActivity][onClick] : set result ");
@@ -125,25 +121,25 @@ public class AdminActivity extends RMActivity {
         }
 
         // Comparing sets makes order and duplicates irrelevant, so [A, B] matches [B, A, A].
-        HashSet<Signature> set1 = new HashSet<Signature>();
+        HashSet<Signature> systemSignatures = new HashSet<Signature>();
         for (Signature sig : pi.signatures) {
-            set1.add(sig);
+            systemSignatures.add(sig);
         }
-        HashSet<Signature> set2 = new HashSet<Signature>();
+        HashSet<Signature> appSignatures = new HashSet<Signature>();
         for (Signature sig : signatures) {
-            set2.add(sig);
+            appSignatures.add(sig);
         }
-        return set1.equals(set2);
+        return systemSignatures.equals(appSignatures);
 	}
-	public void isAdminActive() {
+	public void requestAdminIfInactive() {
 		Log.d(TAG, "[AdminActivity][isAdminActive]");
 		if (!(Preference.getInstance(getApplicationContext()).isAdmin())) {
 			Log.d(TAG, "[AdminActivity][isAdminActive] : admin activate is false ");
-			ComponentName mDeviceAdmin = new ComponentName(getApplicationContext(),
+			ComponentName deviceAdmin = new ComponentName(getApplicationContext(),
 					EnterpriseDeviceAdminReceiver.class);
 			Intent intent = new Intent(
 		            DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-		        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdmin);
+		        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdmin);
 		        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
 		                "Additional text explaining why this needs to be added.");
 		        startActivityForResult(intent, RESULT_ENABLE);
