@@ -49,8 +49,7 @@ public class AccountsActivity extends CheckedTextActivity {
         
         // One buildData pass runs per supported account type, so rows are grouped by type in the
         // order this list returns.
-        List<String> i_lTypes = mDeviceAccount.getDAP().getSupportedAccountTypes();
-        for(String accountType: i_lTypes) {
+        for(String accountType: mDeviceAccount.getDAP().getSupportedAccountTypes()) {
             buildData(accountType);
         }
     }
@@ -83,15 +82,15 @@ public class AccountsActivity extends CheckedTextActivity {
             } else {
                 CheckedTextInfo acctInfo = items_list.get(i_nIndex);
 
-                List<String> lstr = new ArrayList<String>();
+                List<String> accountNames = new ArrayList<String>();
                 // The DAP calls take a list of names, so the single account name is wrapped in a
                 // one-element list. mValue holds the account type set in buildData.
-                lstr.add(i_oItemName);
+                accountNames.add(i_oItemName);
                 
                 if(i_bSelected) {
-                    mDeviceAccount.getDAP().addAccountsToRemovalBlackList(acctInfo.mValue, lstr);
+                    mDeviceAccount.getDAP().addAccountsToRemovalBlackList(acctInfo.mValue, accountNames);
                 } else {
-                    mDeviceAccount.getDAP().removeAccountsFromRemovalBlackList(acctInfo.mValue, lstr);
+                    mDeviceAccount.getDAP().removeAccountsFromRemovalBlackList(acctInfo.mValue, accountNames);
                 }
                 // Only the account type that changed is refreshed.
                 mDeviceAccount.refresh(acctInfo.mValue);

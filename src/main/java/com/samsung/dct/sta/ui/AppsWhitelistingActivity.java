@@ -46,17 +46,17 @@ public class AppsWhitelistingActivity extends CheckedTextActivity {
     @Override
     public void generateData() {
         // Store applications mapped to whether their uninstallation is currently disabled.
-        Map<String, Boolean> i_oValues = AppsManager.getPreventUninstallStoreApps(this);
+        Map<String, Boolean> apps = AppsManager.getPreventUninstallStoreApps(this);
         
         // A null map produces no rows. CheckedTextActivity then shows the no third party apps
         // message.
-        if(i_oValues != null) {
-            Set<String> pkgNames = i_oValues.keySet();
+        if(apps != null) {
+            Set<String> pkgNames = apps.keySet();
             
             for(String pkg : pkgNames) {
                 // Each map value must be non-null, because buildData unboxes it into the boolean
                 // checked state.
-                buildData(pkg, i_oValues.get(pkg));                
+                buildData(pkg, apps.get(pkg));                
             }
         }
     }
@@ -93,7 +93,7 @@ public class AppsWhitelistingActivity extends CheckedTextActivity {
         // This lookup sits outside the try block, so an exception here is not caught by the
         // handler below.
         EnterpriseDeviceManager edm = (EnterpriseDeviceManager) getSystemService(
-                "enterprise_policy");
+                EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
         ApplicationPolicy appPolicy = edm.getApplicationPolicy();
         
         try {
