@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.net.wifi.proxy.WifiManagerProxy;
 import android.os.Build;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class DeviceInfoActivity extends RMActivity {
 		mConnMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		mWManager = WifiManagerProxy.getInstance(this);
 		items_list = new ArrayList<CustomList.CustomItem>();
-		ListView list = (ListView) findViewById(R.id.lst_Items);
+		ListView list = findViewById(R.id.lst_Items);
         if (list != null) {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -75,8 +76,7 @@ public class DeviceInfoActivity extends RMActivity {
 	private String addSettings(final RMSettings s, final String prefix, final String name) {
         String ret;
 		if (s.hasSetting(name)) {
-            final String value = s.getSetting(name);
-            ret = prefix + value;
+            ret = prefix + s.getSetting(name);
 		} else {
             ret = prefix + "-- no value --"; 
         }
@@ -166,11 +166,11 @@ public class DeviceInfoActivity extends RMActivity {
 	   	// Frequency band: 0 = auto, 1 = 5 GHz only, 2 = 2 GHz only
 	   	final int freq = mWManager.getFrequencyBand();
 		// Values other than 0, 1 and 2 add no row.
-		if (freq == 0) {
+		if (freq == WifiManager.WIFI_FREQUENCY_BAND_AUTO) {
 			addText("WI-FI FREQUENCY BAND", "AUTO ", true);
-		} else if (freq == 2){
+		} else if (freq == WifiManager.WIFI_FREQUENCY_BAND_2GHZ){
 			addText("WI-FI FREQUENCY BAND", "2 Ghz only", false);
-		} else if (freq == 1){
+		} else if (freq == WifiManager.WIFI_FREQUENCY_BAND_5GHZ){
 			addText("WI-FI FREQUENCY BAND", "5 Ghz only", true);
 		}
 		addText("BUILD INFORMATION", "Build SDK: " + Build.VERSION.SDK_INT + "\nBuild Version: " + Build.VERSION.RELEASE + "\nCODENAME: " +Build.VERSION.CODENAME, true);
@@ -178,7 +178,7 @@ public class DeviceInfoActivity extends RMActivity {
 		// The adapter gets a snapshot; later changes to items_list need another buildData.
 		final CustomList.CustomItem[] itemArray = items_list.toArray(new CustomList.CustomItem[items_list.size()]);
 		final CustomList adapter = new CustomList(this, itemArray);
-		final ListView listView = (ListView) findViewById(R.id.lst_Items);
+		final ListView listView = findViewById(R.id.lst_Items);
         if (listView != null) {
             listView.setAdapter(adapter);
         }
