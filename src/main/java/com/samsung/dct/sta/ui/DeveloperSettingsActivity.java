@@ -30,17 +30,17 @@ public class DeveloperSettingsActivity extends RMPreferenceActivity implements
 	 * Debug mode as read at creation; onBackPressed compares it with the stored value to see
 	 * whether it was toggled on this screen.
 	 */
-	private boolean mode;
+	private boolean initialDebugMode;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.developer_settings);
 
-		mode = LibraryApp.getSettings().debugMode();
+		initialDebugMode = LibraryApp.getSettings().debugMode();
 		debugMode = (SwitchPreference) setPreference(KEY_DEBUG_MODE);
 		if (debugMode != null) {
-			debugMode.setChecked(mode);
+			debugMode.setChecked(initialDebugMode);
 		}
 		settings = setPreference(KEY_SETTINGS);
 		deviceInfo = setPreference(KEY_DEVICEINFO);
@@ -50,7 +50,7 @@ public class DeveloperSettingsActivity extends RMPreferenceActivity implements
 	public void onBackPressed() {
 		// If debug mode changed here, the whole task is moved to the background instead of just
 		// leaving this screen.
-		if (mode != LibraryApp.getSettings().debugMode()) {
+		if (initialDebugMode != LibraryApp.getSettings().debugMode()) {
 			moveTaskToBack(true);
 		} else {
 			super.onBackPressed();
