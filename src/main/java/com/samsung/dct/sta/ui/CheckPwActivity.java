@@ -44,11 +44,11 @@ public class CheckPwActivity extends RMActivity {
           requestWindowFeature(Window.FEATURE_NO_TITLE);
           Log.d(TAG, "[PasswordDialog][onCreate]");
           setContentView(R.layout.check_pw);
-          passwordTitle = (TextView) findViewById(R.id.passwordTitle);
+          passwordTitle = findViewById(R.id.passwordTitle);
           passwordInput = (EditText) findViewById(R.id.passwordInput);
-          passwordCheckBox = (CheckBox) findViewById(R.id.passwordCheckBox);
-          passwordCancel = (Button) findViewById(R.id.passwordCancel);
-          passwordOk = (Button) findViewById(R.id.passwordOk);
+          passwordCheckBox = findViewById(R.id.passwordCheckBox);
+          passwordCancel = findViewById(R.id.passwordCancel);
+          passwordOk = findViewById(R.id.passwordOk);
           passwordTitle.setText(R.string.validate_user);
 
           mAuthType = getIntent().getStringExtra(KEY_AUTH_TYPE);
