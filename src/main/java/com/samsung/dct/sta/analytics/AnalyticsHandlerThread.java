@@ -18,8 +18,8 @@ import com.samsung.dct.sta.utils.Log;
 public class AnalyticsHandlerThread extends HandlerThread {
 	private static final String LOG_TAG = "AnalyticsHandlerThread";
 	static final String TABLE_SESSIONS = "analytics_sessions";
-	private static final int MSG_START_LOG_COLLECTION = 1;
-	private static final int MSG_STOP_LOG_COLLECTION = 2;
+	public static final int MSG_START_LOG_COLLECTION = 1;
+	public static final int MSG_STOP_LOG_COLLECTION = 2;
 	private static final int MSG_INPUT_EVENT = 3;
 
 	private static volatile boolean sLogCollectionStarted = false;

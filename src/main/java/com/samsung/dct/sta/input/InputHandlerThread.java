@@ -24,10 +24,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class InputHandlerThread extends HandlerThread {
     private static final String LOG_TAG = "InputHandlerThread";
-    private static final int MSG_START = 2;
+    public static final int MSG_START = 2;
     private static final int MSG_INPUT_EVENT = 3;
-    private static final int MSG_STOP = 4;
-    private static final int MSG_DEMO_ON_TOP = 5;
+    public static final int MSG_STOP = 4;
+    public static final int MSG_DEMO_ON_TOP = 5;
     private static final int MSG_INPUT_TIMEOUT = 6;
 
     private final Context mContext;

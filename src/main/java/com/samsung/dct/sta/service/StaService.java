@@ -120,7 +120,7 @@ public class StaService extends Service implements IRMSettingsObserver {
             if (mHandler == null) {
                 Log.e(LOG_TAG, "Handler is null");
             } else {
-                mHandler.sendMessage(mHandler.obtainMessage(2));
+                mHandler.sendMessage(mHandler.obtainMessage(AnalyticsHandlerThread.MSG_STOP_LOG_COLLECTION));
             }
         }
     }
@@ -229,8 +229,8 @@ public class StaService extends Service implements IRMSettingsObserver {
                     mAlarmMgr.cancel(mRebootAlarm);
                     mAlarmMgr.setExact(AlarmManager.RTC, resetBaseTime + AlarmManager.INTERVAL_DAY, mRebootAlarm);
                 }
-            } else if (action.equals("com.samsung.dct.sta.service.StaService" + ".ACTION_STA_COMPLIANCE")
-                    || action.equals("com.samsung.dct.sta.service.StaService" + ".ACTION_STA_COMPLIANCE.retry")) {
+            } else if (action.equals(StaService.class.getName() + ".ACTION_STA_COMPLIANCE")
+                    || action.equals(StaService.class.getName() + ".ACTION_STA_COMPLIANCE.retry")) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
                 String currentDateandTime = sdf.format(new Date());
                 Log.d(LOG_TAG, "Compliance timer event : " + currentDateandTime);
@@ -272,7 +272,7 @@ public class StaService extends Service implements IRMSettingsObserver {
             try {
                 mIsInstalling = true;
                 if (mInputHandlerThread != null) {
-                    mInputHandlerThread.sendMessage(4);
+                    mInputHandlerThread.sendMessage(InputHandlerThread.MSG_STOP);
                 }
                 cancelDemoResetTimer();
                 if (StaUtils.isContentsInstalled(StaService.this)) {
@@ -346,7 +346,7 @@ public class StaService extends Service implements IRMSettingsObserver {
                 activityObserver.startTopPackageObserving(StaService.this, "*");
 
                 if (mInputHandlerThread != null) {
-                    mInputHandlerThread.sendMessage(2);
+                    mInputHandlerThread.sendMessage(InputHandlerThread.MSG_START);
                 }
 
                 if (demoPackageName != null) {
@@ -407,7 +407,7 @@ public class StaService extends Service implements IRMSettingsObserver {
         public void onDecryptionStart() {
             Log.d(LOG_TAG, "OnDecryptionStart event");
             if (mInputHandlerThread != null) {
-                mInputHandlerThread.sendMessage(4);
+                mInputHandlerThread.sendMessage(InputHandlerThread.MSG_STOP);
             }
         }
     }
@@ -523,9 +523,9 @@ public class StaService extends Service implements IRMSettingsObserver {
                 startUserSession(!isTop);
                 if (!mIsInstalling && mInputHandlerThread != null) {
                     if (isTop) {
-                        mInputHandlerThread.sendMessage(5);
+                        mInputHandlerThread.sendMessage(InputHandlerThread.MSG_DEMO_ON_TOP);
                     } else {
-                        mInputHandlerThread.sendMessage(2);
+                        mInputHandlerThread.sendMessage(InputHandlerThread.MSG_START);
                     }
                 }
             }
@@ -729,13 +729,13 @@ public class StaService extends Service implements IRMSettingsObserver {
         mRebootAlarm = PendingIntent.getBroadcast(this, 0, intentRebootAlarm, 0);
         alarmFilter.addAction(ACTION_REBOOT_ALARM);
 
-        Intent intentComplianceAlarm = new Intent("com.samsung.dct.sta.service.StaService" + ".ACTION_STA_COMPLIANCE");
+        Intent intentComplianceAlarm = new Intent(StaService.class.getName() + ".ACTION_STA_COMPLIANCE");
         mComplianceAlarm = PendingIntent.getBroadcast(this, 0, intentComplianceAlarm, 0);
-        alarmFilter.addAction("com.samsung.dct.sta.service.StaService" + ".ACTION_STA_COMPLIANCE");
+        alarmFilter.addAction(StaService.class.getName() + ".ACTION_STA_COMPLIANCE");
 
-        Intent intentComplianceRetryAlarm = new Intent("com.samsung.dct.sta.service.StaService" + ".ACTION_STA_COMPLIANCE.retry");
+        Intent intentComplianceRetryAlarm = new Intent(StaService.class.getName() + ".ACTION_STA_COMPLIANCE.retry");
         mComplianceRetryAlarm = PendingIntent.getBroadcast(this, 0, intentComplianceRetryAlarm, 0);
-        alarmFilter.addAction("com.samsung.dct.sta.service.StaService" + ".ACTION_STA_COMPLIANCE.retry");
+        alarmFilter.addAction(StaService.class.getName() + ".ACTION_STA_COMPLIANCE.retry");
 
         // Not exported: only this app's own alarms reach it (through a signature permission
         // before API 33), so no other app can reset the password or the demo.
@@ -1275,7 +1275,7 @@ public class StaService extends Service implements IRMSettingsObserver {
             mInputHandlerThread.start();
             mInputHandlerThread.setListener(LOG_TAG, mListener);
             if (!mIsInstalling) {
-                mInputHandlerThread.sendMessage(2);
+                mInputHandlerThread.sendMessage(InputHandlerThread.MSG_START);
             }
         }
 
@@ -1313,7 +1313,7 @@ public class StaService extends Service implements IRMSettingsObserver {
             if (mTimer != null) {
                 mTimer.cancel();
             }
-            mHandler.sendMessage(mHandler.obtainMessage(1));
+            mHandler.sendMessage(mHandler.obtainMessage(AnalyticsHandlerThread.MSG_START_LOG_COLLECTION));
         }
     }
 
