@@ -30,8 +30,7 @@ public class ConfigSettings {
 	}
 
 	public static synchronized ConfigSettings instance() {
-		Context appContext = LibraryApp.getAppContext();
-		return instance(appContext);
+		return instance(LibraryApp.getAppContext());
 	}
 
 	/**
@@ -73,7 +72,7 @@ public class ConfigSettings {
 	@ConfigAnnotations(key="enable_demo_reset", order = 1, category = "demoreset_category")
 	public synchronized boolean isDemoResetEnabled() {
 		// While a one-off reset runs, this returns true even if the stored setting and the Config
-		// default are both false. Synchronized so a reader sees the flag set by StartDemoResetNow
+		// default are both false. Synchronized so a reader sees the flag set by startDemoResetNow
 		// on another thread.
 		return mTempResetEnabled || getBooleanValue("enable_demo_reset", Config.instance(mContext).ENABLE_DEMO_RESET);
 	}
@@ -81,8 +80,7 @@ public class ConfigSettings {
 	@ConfigAnnotations(key = "demo_reset_interval", order = 2, category = "demoreset_category")
 	public Integer getDemoResetInterval() {
 		// getIntegerValue returns a primitive, so the boxed result is never null.
-		int mInterval = getIntegerValue("demo_reset_interval", Config.instance(mContext).DEMO_RESET_INTERVAL);
-		return mInterval;
+		return getIntegerValue("demo_reset_interval", Config.instance(mContext).DEMO_RESET_INTERVAL);
 	}
 
 	@ConfigAnnotations(key="demo_reset_now", order = 3, category = "demoreset_category")
@@ -92,7 +90,7 @@ public class ConfigSettings {
 		if (mTempResetEnabled) {
 			Toast.makeText(mContext, "Demo reset in progress...", Toast.LENGTH_SHORT).show();
 		} else {
-			StartDemoResetNow();
+			startDemoResetNow();
 		}
 	}
 
@@ -101,7 +99,7 @@ public class ConfigSettings {
 	 * already sees isDemoResetEnabled() as true. LocalBroadcastManager.sendBroadcast delivers
 	 * later on the main looper rather than inside this call.
 	 */
-	private synchronized void StartDemoResetNow() {
+	private synchronized void startDemoResetNow() {
 		Toast.makeText(mContext, "Starting demo reset", Toast.LENGTH_SHORT).show();
 		mTempResetEnabled = true;
 
@@ -111,7 +109,7 @@ public class ConfigSettings {
 	}
 
 	/**
-	 * Ends the one-off override started by StartDemoResetNow. When no reset is pending, this only
+	 * Ends the one-off override started by startDemoResetNow. When no reset is pending, this only
 	 * rewrites false and logs nothing.
 	 */
 	public synchronized void disableTempDemoReset() {
@@ -379,7 +377,7 @@ public class ConfigSettings {
 
 	// Helper functions
 	public String getRetailDemoPackageName() {
-		return getValue("demo_loop_package_name", Config.instance(mContext).DEMO_LOOP_PKG_NAME);
+		return getValue(Config.Key.DEMO_LOOP_PKG_NAME, Config.instance(mContext).DEMO_LOOP_PKG_NAME);
 	}
 
 	public void setRetailDemoPackageName(String demoPkg) {
@@ -387,9 +385,9 @@ public class ConfigSettings {
 		// Passing null removes the override, so getRetailDemoPackageName falls back to
 		// Config.DEMO_LOOP_PKG_NAME instead of returning null from storage.
 		if (demoPkg == null) {
-			settings.removeSetting("demo_loop_package_name");
+			settings.removeSetting(Config.Key.DEMO_LOOP_PKG_NAME);
 		} else {
-			settings.setSetting("demo_loop_package_name", demoPkg);
+			settings.setSetting(Config.Key.DEMO_LOOP_PKG_NAME, demoPkg);
 		}
 	}
 
@@ -397,13 +395,13 @@ public class ConfigSettings {
 		// The value is stored before the event is raised, so the handler sees the new setting
 		// through getForce5GhzWifi. The event fires even when setSetting reports failure, and that
 		// result is what the method returns.
-		boolean retVal = RMSettings.getInstance(mContext).setSetting("force_5ghz_wifi", enabled);
+		boolean retVal = RMSettings.getInstance(mContext).setSetting(Config.Key.FORCE_5GHZ_WIFI, enabled);
 		EventHandler.handleWifiStateChange(mContext, enabled);
 		return retVal;
 	}
 
 	public boolean getForce5GhzWifi() {
-		return getBooleanValue("force_5ghz_wifi", Config.instance(mContext).FORCE_5GHZ_WIFI);
+		return getBooleanValue(Config.Key.FORCE_5GHZ_WIFI, Config.instance(mContext).FORCE_5GHZ_WIFI);
 	}
 
 	/**
