@@ -105,29 +105,29 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
      * INTEGER, b TEXT" and primary key "a" gives "CREATE TABLE t (a INTEGER, b TEXT, PRIMARY KEY
      * (a));". A null from buildPrimaryKeys leaves out the PRIMARY KEY clause.
      */
-    private static void createTable(SQLiteDatabase db, Table tableb) {
+    private static void createTable(SQLiteDatabase db, Table table) {
 
-        String pCmd = String.format("CREATE TABLE %s (%s", tableb.mTableName,
-                                    tableb.buildTableColumns());
+        String pCmd = String.format("CREATE TABLE %s (%s", table.mTableName,
+                                    table.buildTableColumns());
 
-        String primarykeys = tableb.buildPrimaryKeys();
+        String primarykeys = table.buildPrimaryKeys();
         if (primarykeys != null)
             pCmd = String.format("%s, PRIMARY KEY (%s)", pCmd, primarykeys);
 
         // The foreign key clause is added only when all three of its fields are set. With any one
         // of them null, the table is created without a reference.
-        if (tableb.mForeignReferTable != null && tableb.mForeignReferKey != null
-                && tableb.mForeignKeyName != null)
+        if (table.mForeignReferTable != null && table.mForeignReferKey != null
+                && table.mForeignKeyName != null)
             pCmd = String.format(
                     "%s, FOREIGN KEY (%s) REFERENCES %s(%s) ON DELETE CASCADE ON UPDATE CASCADE",
-                    pCmd, tableb.mForeignKeyName, tableb.mForeignReferTable, tableb.mForeignReferKey);
+                    pCmd, table.mForeignKeyName, table.mForeignReferTable, table.mForeignReferKey);
 
         pCmd += ");";
         db.execSQL(pCmd);
 
         Log.s(TAG, String.format("onTableFound Created Table %s with Columns %d",
-                                 tableb.mTableName,
-                                 tableb.mColumns.size()));
+                                 table.mTableName,
+                                 table.mColumns.size()));
     }
 
     /**
@@ -148,14 +148,14 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
                     final String sTableName = table.mTableName;
 
                     try {
-                        if (isTableExists(db, sTableName) == false) {
+                        if (!isTableExists(db, sTableName)) {
                             preTableCreate(db, table);
                             createTable(db, table);
                             postTableCreate(db, table);
                         } else {
                             // A true result means the table was handled by a table-specific step,
                             // and the generic column adding below is skipped for it.
-                            if (preTableUpdate(db, table) == true) {
+                            if (preTableUpdate(db, table)) {
                                 // override generic updating behavior
                                 return;
                             }
@@ -203,13 +203,13 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
      * Returns true only when the probe statement runs without throwing. WHERE 1=0 keeps it from
      * reading any row. A null, empty or blank name gives false without touching the database.
      */
-    private static boolean isTableExists(SQLiteDatabase db, String whereTable) {
+    private static boolean isTableExists(SQLiteDatabase db, String tableName) {
         boolean ret = false;
-        if (db != null && whereTable != null) {
-            whereTable = whereTable.trim();
-            if (whereTable.length() > 0) {
+        if (db != null && tableName != null) {
+            tableName = tableName.trim();
+            if (tableName.length() > 0) {
                 try {
-                    db.execSQL("SELECT 1 FROM " + whereTable + " WHERE 1=0");
+                    db.execSQL("SELECT 1 FROM " + tableName + " WHERE 1=0");
                     ret = true; // No exception occur = Table exists
                 } catch (Exception e) {
                 }
@@ -316,7 +316,7 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
             sColumns[0] = sColumn;
             cursor = db.query(sTableName, sColumns, null, null, null, null, null,null);
             if(cursor != null) {
-                if (cursor.isClosed() == true || cursor.getCount() <= 0) {
+                if (cursor.isClosed() || cursor.getCount() <= 0) {
                     cursor.close();
                     cursor = null;
                 } else {
@@ -326,7 +326,7 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception err) {
             Log.e(TAG, "Failed on Cursor select(String sTableName, String sColumn)");
-            if(cursor != null && cursor.isClosed() == false) {
+            if(cursor != null && !cursor.isClosed()) {
                 cursor.close();
                 cursor = null;
             }
@@ -438,15 +438,15 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * selectionArgs is passed as the column list of the query. Null returns every column. All
+     * sColumns is the column list of the query. Null returns every column. All
      * values are read back as strings. An empty result gives an empty list, never null.
      */
-    List<ContentValues> getValuesList(String sTableName, String[] selectionArgs) {
+    List<ContentValues> getValuesList(String sTableName, String[] sColumns) {
         SQLiteDatabase db = getReadableDatabase();
 
         List<ContentValues> cvList = new ArrayList<ContentValues>();
 
-        Cursor cursor = db.query(sTableName, selectionArgs, null, null, null,
+        Cursor cursor = db.query(sTableName, sColumns, null, null, null,
                                  null, null);
         if (cursor != null) {
             cursor.moveToFirst();
@@ -472,12 +472,12 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
      * Same row-to-ContentValues copy as above, with sWhere and whereArgs passed through to the
      * query unchanged.
      */
-    List<ContentValues> getValuesList(String sTableName, String sWhere, String[] whereArgs, String[] selectionArgs) {
+    List<ContentValues> getValuesList(String sTableName, String sWhere, String[] whereArgs, String[] sColumns) {
         SQLiteDatabase db = getReadableDatabase();
 
         List<ContentValues> cvList = new ArrayList<ContentValues>();
 
-        Cursor cursor = db.query(sTableName, selectionArgs, sWhere, whereArgs, null,
+        Cursor cursor = db.query(sTableName, sColumns, sWhere, whereArgs, null,
                 null, null);
         if (cursor != null) {
             cursor.moveToFirst();
@@ -657,16 +657,16 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             String [] sColumns = {"name", "value"};
-            String sColumnNames = null;
-            String [] sColumnValues = null;
+            String sWhere = null;
+            String [] sWhereArgs = null;
             if(Name != null) {
-                sColumnNames= "name" + "=?";
-                sColumnValues = new String[1];
-                sColumnValues[0] = Name;
+                sWhere= "name" + "=?";
+                sWhereArgs = new String[1];
+                sWhereArgs[0] = Name;
             }
-            Cursor cursor = db.query("settings", sColumns, sColumnNames, sColumnValues, null, null, null, null);
+            Cursor cursor = db.query("settings", sColumns, sWhere, sWhereArgs, null, null, null, null);
             if(cursor != null) {
-                if (cursor.isClosed() == true || cursor.getCount() <= 0) {
+                if (cursor.isClosed() || cursor.getCount() <= 0) {
                     cursor.close();
                     cursor = null;
                 } else {
@@ -783,7 +783,7 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
                 cursor = db.query(tableName, sColumns, where, whereArgs, null, null, null, null);
             }
             if(cursor != null) {
-                if (cursor.isClosed() == true || cursor.getCount() <= 0) {
+                if (cursor.isClosed() || cursor.getCount() <= 0) {
                     cursor.close();
                     cursor = null;
                 } else {
@@ -994,8 +994,7 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
         }
         where.append(";");
 
-        int deleted = db.delete(sTableName, where.toString(), whereArgs);
-        return deleted;
+        return db.delete(sTableName, where.toString(), whereArgs);
     }
 
     /**
@@ -1068,8 +1067,7 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
         }
         where.append(";");
 
-        int updated = db.update(tablename, toBeUpdated, where.toString(), whereArgs);
-        return updated;
+        return db.update(tablename, toBeUpdated, where.toString(), whereArgs);
     }
 
     /**
@@ -1094,7 +1092,7 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
                 cursor = db.query(tableName, columns, where, whereArgs, null, null, null, null);
             }
             if(cursor != null) {
-                if (cursor.isClosed() == true || cursor.getCount() <= 0) {
+                if (cursor.isClosed() || cursor.getCount() <= 0) {
                     cursor.close();
                     cursor = null;
                 } else {
@@ -1131,7 +1129,7 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.query(tableName, columns, where, value, null, null, null, null);
 
             if(cursor != null) {
-                if (cursor.isClosed() == true || cursor.getCount() <= 0) {
+                if (cursor.isClosed() || cursor.getCount() <= 0) {
                     cursor.close();
                     cursor = null;
                 } else {
@@ -1265,7 +1263,7 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getReadableDatabase();
             cursor = db.rawQuery(sql, selectionArgs);
             if(cursor != null) {
-                if (cursor.isClosed() == true || cursor.getCount() <= 0) {
+                if (cursor.isClosed() || cursor.getCount() <= 0) {
                     cursor.close();
                     cursor = null;
                 } else {
@@ -1274,7 +1272,7 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception err) {
-            if(cursor != null && cursor.isClosed() == false) {
+            if(cursor != null && !cursor.isClosed()) {
                 cursor.close();
                 cursor = null;
             }
@@ -1329,12 +1327,11 @@ public class RMDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Passed straight to SQLiteDatabase.delete. A null sColumnNames deletes every row. Exceptions
+     * Passed straight to SQLiteDatabase.delete. A null sWhere deletes every row. Exceptions
      * reach the caller.
      */
-    public int delete(String sTableName, String sColumnNames,String[] sColumnValues) {
+    public int delete(String sTableName, String sWhere,String[] sWhereArgs) {
         SQLiteDatabase db = getWritableDatabase();
-        int deleted = db.delete(sTableName, sColumnNames, sColumnValues);
-        return deleted;
+        return db.delete(sTableName, sWhere, sWhereArgs);
     }
 }
