@@ -51,7 +51,7 @@ public class EdmPolicyUtils {
     public static EnterpriseDeviceManager getEnterpriseDeviceManager(Context appContext) {
         EnterpriseDeviceManager edm = null;
         try {
-            edm = (EnterpriseDeviceManager)appContext.getSystemService("enterprise_policy");
+            edm = (EnterpriseDeviceManager)appContext.getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
         } catch (Throwable e) {
             Log.e(LOG_TAG, "get EDM Failure.", e);
         }
@@ -95,7 +95,7 @@ public class EdmPolicyUtils {
 
     public static void disableApps(final Context ctxt, final java.util.List<String>  appsToDisable) {
         try {
-            EnterpriseDeviceManager edm = (EnterpriseDeviceManager)ctxt.getSystemService("enterprise_policy");
+            EnterpriseDeviceManager edm = (EnterpriseDeviceManager)ctxt.getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
             ApplicationPolicy appPolicy = edm.getApplicationPolicy();
             disableApps(appPolicy, appsToDisable);
         } catch (Exception e) {
@@ -128,7 +128,7 @@ public class EdmPolicyUtils {
 
     public static void enableApps(final Context ctxt, final java.util.List<String>  appsToEnable) {
         try {
-            EnterpriseDeviceManager edm = (EnterpriseDeviceManager)ctxt.getSystemService("enterprise_policy");
+            EnterpriseDeviceManager edm = (EnterpriseDeviceManager)ctxt.getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
             ApplicationPolicy appPolicy = edm.getApplicationPolicy();
             enableApps(appPolicy, appsToEnable);
         } catch (Exception e) {
@@ -160,7 +160,7 @@ public class EdmPolicyUtils {
 
     public static void enableApp(Context ctxt, String app, boolean enable) {
         try {
-            EnterpriseDeviceManager edm = (EnterpriseDeviceManager)ctxt.getSystemService("enterprise_policy");
+            EnterpriseDeviceManager edm = (EnterpriseDeviceManager)ctxt.getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
             ApplicationPolicy appPolicy = edm.getApplicationPolicy();
             if (enable) {
                 enableApp(appPolicy, app);
@@ -174,7 +174,7 @@ public class EdmPolicyUtils {
 
     public static void uninstallApps(final Context ctxt, final java.util.List<String>  appsToUninstall) {
         try {
-            EnterpriseDeviceManager edm = (EnterpriseDeviceManager)ctxt.getSystemService("enterprise_policy");
+            EnterpriseDeviceManager edm = (EnterpriseDeviceManager)ctxt.getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
             ApplicationPolicy appPolicy = edm.getApplicationPolicy();
             uninstallApps(appPolicy, appsToUninstall);
         } catch (Exception e) {
@@ -219,7 +219,7 @@ public class EdmPolicyUtils {
      * than the SecurityException from the wipe reach the caller.
      */
     public static void wipeRecentTasks(Context appContext, final String demoPackageName, final String[] preventStop) {
-        EnterpriseDeviceManager edm = (EnterpriseDeviceManager) appContext.getSystemService("enterprise_policy");
+        EnterpriseDeviceManager edm = (EnterpriseDeviceManager) appContext.getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
         EnterpriseSdkVersion version = edm.getEnterpriseSdkVer();
             // On SDK 2 to 2.2 only the wipe is skipped. The running-task stop pass below still
             // runs on those versions.
@@ -311,7 +311,7 @@ public class EdmPolicyUtils {
     }
 
     public static void disableUninstallation(Context appContext, String pkgName) {
-        EnterpriseDeviceManager edm = (EnterpriseDeviceManager) appContext.getSystemService("enterprise_policy");
+        EnterpriseDeviceManager edm = (EnterpriseDeviceManager) appContext.getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
         ApplicationPolicy ap = edm.getApplicationPolicy();
         disableUninstallation(ap, pkgName);
     }
@@ -325,7 +325,7 @@ public class EdmPolicyUtils {
     }
 
     public static void enableUninstallation(Context appContext, String pkgName) {
-        EnterpriseDeviceManager edm = (EnterpriseDeviceManager) appContext.getSystemService("enterprise_policy");
+        EnterpriseDeviceManager edm = (EnterpriseDeviceManager) appContext.getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
         ApplicationPolicy ap = edm.getApplicationPolicy();
         enableUninstallation(ap, pkgName);
     }
