@@ -926,13 +926,13 @@ public class FileUtils {
 		InputStreamReader inStreamReader = null;
 		BufferedReader buffReader = null;
 
-		// Step 1 : Get Internal SD path
+		// Get Internal SD path
 
 		final String strInternalSDPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 
 		/*
-		 * Step 2 : Get list of mounted Paths from /proc/mounts Step 3 : Match
+		 * Get list of mounted Paths from /proc/mounts, then match
 		 * each of the below parameter and identify the External SD path Ex:
 		 * (/dev/block/vold) SD Card specific path (tmpfs) is it tmpfs? (rw) can
 		 * we write? External sd path != Internal SD path
@@ -1290,7 +1290,7 @@ public class FileUtils {
 	 */
 	public static String getMimeType(final String convertedFileName, final Context context) {
 
-		String mineType = "application/octet-stream";
+		String mimeType = "application/octet-stream";
 		final String extension = MimeTypeMap.getFileExtensionFromUrl(convertedFileName);
 
 		if (extension != null) {
@@ -1298,11 +1298,11 @@ public class FileUtils {
 			final String typeFromExtension = mimeTypeMap.getMimeTypeFromExtension(extension);
 			// Keep the default type for unknown extensions
 			if (typeFromExtension != null) {
-				mineType = typeFromExtension;
+				mimeType = typeFromExtension;
 			}
 		}
 
-		return mineType;
+		return mimeType;
 	}
 
 	/**
@@ -1359,11 +1359,11 @@ public class FileUtils {
 	public static void shareFile(final Context context, final String[] apkPaths) {
 		final String contentType = "application/*";
 
-		final ArrayList<Uri> mUriList = new ArrayList<Uri>();
+		final ArrayList<Uri> uriList = new ArrayList<Uri>();
 		for (final String aPath : apkPaths) {
 			final File srcFile = new File(aPath);
 			final Uri shareUri = Uri.fromFile(srcFile);
-			mUriList.add(shareUri);
+			uriList.add(shareUri);
 		}
 
 		final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -1372,7 +1372,7 @@ public class FileUtils {
 				| Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setType(contentType);
 		intent.putExtra("from-myfiles", true);
-		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, mUriList);
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
 		intent.setComponent(new ComponentName(FileUtils.FILESHARE_PKGNAME,
 				FileUtils.FILESHARE_CLASSNAME));
 
