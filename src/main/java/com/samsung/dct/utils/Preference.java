@@ -30,7 +30,7 @@ public class Preference {
     private static final String KEY_IS_POST_SETTINGS_USB_MODE = "isPostSettingsUsbMode";
     private static final String KEY_IS_POST_SETTINGS_MTP_MODE = "isPostSettingsMTPMode";
     private static final String KEY_IS_POST_SETTINGS_ALLOW_BROWSER = "isPostSettingsAllowBrowser";
-    private static final String KEY_IS_PASSWORD_CHANG_ENFORCEMENT_00 = "isPasswordChangeEnforcement";
+    private static final String KEY_IS_PASSWORD_CHANGE_ENFORCEMENT = "isPasswordChangeEnforcement";
     private static final String KEY_IS_DISABLE_FACTORY_RESET = "isDisableFactoryReset";
     @Deprecated
     public static final String DEFAULT_PROFILE_UID = "DefaultProfileUID";
@@ -99,7 +99,7 @@ public class Preference {
         this.isPostSettingsUsbMode = this.preferences.getBoolean(KEY_IS_POST_SETTINGS_USB_MODE, true);
         this.isPostSettingsMTPMode = this.preferences.getBoolean(KEY_IS_POST_SETTINGS_MTP_MODE, true);
         this.isPostSettingsAllowBrowser = this.preferences.getBoolean(KEY_IS_POST_SETTINGS_ALLOW_BROWSER, true);
-        this.isPasswordChangeEnforcement = this.preferences.getBoolean(KEY_IS_PASSWORD_CHANG_ENFORCEMENT_00, false);
+        this.isPasswordChangeEnforcement = this.preferences.getBoolean(KEY_IS_PASSWORD_CHANGE_ENFORCEMENT, false);
         this.isDisableFactoryReset = this.preferences.getBoolean(KEY_IS_DISABLE_FACTORY_RESET, true);
     }
 
@@ -329,7 +329,7 @@ public class Preference {
     public void setPasswordChangeEnforcement(boolean enforce) {
         Log.d(TAG, "[Preference][setPasswordChangeEnforcement]");
         this.isPasswordChangeEnforcement = enforce;
-        this.editor.putBoolean(KEY_IS_PASSWORD_CHANG_ENFORCEMENT_00, enforce);
+        this.editor.putBoolean(KEY_IS_PASSWORD_CHANGE_ENFORCEMENT, enforce);
         this.editor.commit();
     }
 

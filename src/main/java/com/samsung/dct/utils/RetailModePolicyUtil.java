@@ -54,7 +54,7 @@ public class RetailModePolicyUtil extends EdmPolicyUtils {
     public static void allowPowerOff(Context appContext, EnterpriseDeviceManager edm,
             boolean argEnable) {
         boolean enable = argEnable;
-        if (enable == false && !ConfigSettings.instance(appContext).usePowerOffRetriction()) {
+        if (!enable && !ConfigSettings.instance(appContext).usePowerOffRetriction()) {
             enable = true;
         }
 
@@ -78,9 +78,9 @@ public class RetailModePolicyUtil extends EdmPolicyUtils {
         Object lockPatternUtils = null;
 
         try {
-            Class<?> LockPatternUtilsClass = Class
+            Class<?> lockPatternUtilsClass = Class
                     .forName("com.android.internal.widget.LockPatternUtils");
-            Constructor<?> ct = LockPatternUtilsClass.getConstructor(new Class[] {
+            Constructor<?> ct = lockPatternUtilsClass.getConstructor(new Class[] {
                     Context.class
             });
             lockPatternUtils = ct.newInstance(appContext);
