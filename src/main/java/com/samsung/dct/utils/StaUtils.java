@@ -314,7 +314,7 @@ public class StaUtils extends com.samsung.dct.sta.utils.StaUtils {
     public static boolean isContentsUpdated(Context context) {
         boolean ret = false;
 
-        SharedPreferences mPrefs = context.getSharedPreferences(
+        SharedPreferences prefs = context.getSharedPreferences(
                 "content_info", Context.MODE_PRIVATE);
         // Checked only when expansion is supported; otherwise the result is always false.
         if (LibraryApp.getSettings().hasExpansion()) {
@@ -324,10 +324,10 @@ public class StaUtils extends com.samsung.dct.sta.utils.StaUtils {
 
             // A missing preference reads as 0. So, unless ApkxVersions.MAIN is 0, a device that
             // never stored apkxVersion reports an update.
-            if (mPrefs.getInt("apkxVersion", 0) != ApkxVersions.MAIN) {
+            if (prefs.getInt("apkxVersion", 0) != ApkxVersions.MAIN) {
                 return true;
             }
-            if (mPrefs.getInt("apkxPatchVersion", 0) != 0) {
+            if (prefs.getInt("apkxPatchVersion", 0) != 0) {
                 return true;
             }
         }
@@ -343,13 +343,13 @@ public class StaUtils extends com.samsung.dct.sta.utils.StaUtils {
      */
     public static void forceActiveAdmin(Context context) {
         EnterpriseDeviceManager enterprise = (EnterpriseDeviceManager) context
-                .getSystemService("enterprise_policy");
-        ComponentName EnterpriseDeviceAdmin = new ComponentName(
+                .getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
+        ComponentName enterpriseDeviceAdmin = new ComponentName(
                 context.getApplicationContext(),
                 EnterpriseDeviceAdminReceiver.class);
         // If this app is not yet an active admin, other admins sharing its uid are removed first.
         // If it is already active, it is only made removable.
-        if (!enterprise.isAdminActive(EnterpriseDeviceAdmin)) {
+        if (!enterprise.isAdminActive(enterpriseDeviceAdmin)) {
             removeAdminSharingUid(context);
         } else {
             enterprise.setAdminRemovable(true);
@@ -358,12 +358,12 @@ public class StaUtils extends com.samsung.dct.sta.utils.StaUtils {
 
     public static boolean activateAdmin(Context context) {
         EnterpriseDeviceManager enterprise = (EnterpriseDeviceManager) context
-                .getSystemService("enterprise_policy");
-        ComponentName EnterpriseDeviceAdmin = new ComponentName(
+                .getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
+        ComponentName enterpriseDeviceAdmin = new ComponentName(
                 context.getApplicationContext(),
                 EnterpriseDeviceAdminReceiver.class);
         boolean bDynamicAcl = false;
-        if (!enterprise.isAdminActive(EnterpriseDeviceAdmin)) {
+        if (!enterprise.isAdminActive(enterpriseDeviceAdmin)) {
             try {
                 // hidden API, called through reflection
                 Method setActiveAdmin = EnterpriseDeviceManager.class
@@ -373,7 +373,7 @@ public class StaUtils extends com.samsung.dct.sta.utils.StaUtils {
                 // The second argument passes bDynamicAcl, which is always false here. The method
                 // returns true only when this invoke succeeds. An already active admin or any
                 // reflection failure gives false.
-                setActiveAdmin.invoke(enterprise, EnterpriseDeviceAdmin,
+                setActiveAdmin.invoke(enterprise, enterpriseDeviceAdmin,
                         bDynamicAcl);
                 enterprise.setAdminRemovable(true);
                 return true;
@@ -466,28 +466,28 @@ public class StaUtils extends com.samsung.dct.sta.utils.StaUtils {
         // ending in an uninstall request. While it is still active, the only step is deactivation.
         if (!dpm.isAdminActive(sta)) {
             forceSelfRemoval(appContext);
-            ClearAppData(appContext);
+            clearAppData(appContext);
         } else {
             removeAdmin(appContext, sta);
         }
     }
 
     private static void forceSelfRemoval(Context appContext) {
-        EnterpriseDBAdapter mDb = EnterpriseDBAdapter
+        EnterpriseDBAdapter db = EnterpriseDBAdapter
                 .getDBAdapterInstance(appContext);
-        boolean isExist = mDb.checkDataBase();
+        boolean isExist = db.checkDataBase();
         if(isExist) {
-            mDb.openDataBase();
+            db.openDataBase();
 
             // Deletes only the admin rows keyed by this app's uid. If the uid lookup fails, the
             // value passed is "-1".
-            int ret = mDb.deleteRecordInDB(
+            int ret = db.deleteRecordInDB(
                     "ADMIN_INFO",
                     "adminUid=?",
                     new String[] { String.valueOf(getAdminUid(appContext)) });
             Log.i(LOG_TAG, String.valueOf(ret) + " rows deleted from admin table");
 
-            mDb.close();
+            db.close();
         }
     }
 
@@ -518,7 +518,7 @@ public class StaUtils extends com.samsung.dct.sta.utils.StaUtils {
 
     public static void removeAdmin(Context appContext, ComponentName component) {
         EnterpriseDeviceManager enterprise = (EnterpriseDeviceManager) appContext
-                .getSystemService("enterprise_policy");
+                .getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
 
         // Removability is set before deactivation. Reflection failures below are only logged, so
         // the caller cannot tell whether the admin was actually removed.
@@ -546,16 +546,16 @@ public class StaUtils extends com.samsung.dct.sta.utils.StaUtils {
         File localApkx = new File(StaPath.LOCAL_UPDATE_FILE_PATH);
         File localApkx_patch = new File(StaPath.LOCAL_UPDATE_PATCH_FILE_PATH);
 
-        SharedPreferences mPrefs = context.getSharedPreferences(
+        SharedPreferences prefs = context.getSharedPreferences(
                 "content_info", Context.MODE_PRIVATE);
 
         // True only when there is no local main file, the stored main version equals
         // ApkxVersions.MAIN, and either a local patch file exists or a non-zero patch version is
         // stored. Card files are not consulted.
         if (!localApkx.exists()) {
-            if (mPrefs.getInt("apkxVersion", 0) == ApkxVersions.MAIN) {
+            if (prefs.getInt("apkxVersion", 0) == ApkxVersions.MAIN) {
                 if (localApkx_patch.exists()
-                        || mPrefs.getInt("apkxPatchVersion", 0) != 0) {
+                        || prefs.getInt("apkxPatchVersion", 0) != 0) {
                     ret = true;
                 }
             }
@@ -654,7 +654,7 @@ public class StaUtils extends com.samsung.dct.sta.utils.StaUtils {
         return uid;
     }
 
-    public static void ClearAppData(Context appContext) {
+    public static void clearAppData(Context appContext) {
         RMDatabaseHelper.reset(appContext);
 
         StaServiceClient oSaClient = StaServiceClient.getInstance(appContext);
@@ -671,7 +671,7 @@ public class StaUtils extends com.samsung.dct.sta.utils.StaUtils {
         // Deletes the whole directory holding retailmode.db, so every database file of the app
         // goes, not only that one.
         FileUtils.delete(
-                appContext.getDatabasePath("retailmode.db")
+                appContext.getDatabasePath(RMDatabaseHelper.DATABASE_NAME)
                         .getParent(), true);
 
         RetailModePolicyUtil.wipeRecentTasks(appContext, null);
@@ -684,9 +684,9 @@ public class StaUtils extends com.samsung.dct.sta.utils.StaUtils {
 
         // The uninstall screen is requested before stopApp, which is the last step of the wipe.
         requestSelfUninstall(appContext);
-        EnterpriseDeviceManager mEnterprise = (EnterpriseDeviceManager) appContext
-                .getSystemService("enterprise_policy");
-        mEnterprise.getApplicationPolicy().stopApp(appContext.getPackageName());
+        EnterpriseDeviceManager enterprise = (EnterpriseDeviceManager) appContext
+                .getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
+        enterprise.getApplicationPolicy().stopApp(appContext.getPackageName());
 
     }
 
