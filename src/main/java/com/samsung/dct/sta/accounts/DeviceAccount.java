@@ -37,7 +37,7 @@ public class DeviceAccount {
 	}
 
 	public DeviceAccountPolicy getDAP() {
-		final EnterpriseDeviceManager edm = (EnterpriseDeviceManager) mContext.getSystemService("enterprise_policy");
+		final EnterpriseDeviceManager edm = (EnterpriseDeviceManager) mContext.getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE);
 		return edm.getDeviceAccountPolicy();
 	}
 

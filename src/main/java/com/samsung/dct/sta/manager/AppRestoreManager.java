@@ -65,7 +65,7 @@ public class AppRestoreManager extends RestoreManager {
             initManager();
         }
         ApplicationPolicy appPolicy = ((EnterpriseDeviceManager) mContext
-                .getSystemService("enterprise_policy")).getApplicationPolicy();
+                .getSystemService(EnterpriseDeviceManager.ENTERPRISE_POLICY_SERVICE)).getApplicationPolicy();
         ConfigSettings cfg = ConfigSettings.instance(mContext);
 
         if (cfg.useDeleteAPKS() && mPackages != null) {
